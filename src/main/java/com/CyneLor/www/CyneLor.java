@@ -136,10 +136,10 @@ public class CyneLor extends Application {
 		
 		// Restores the saved member before any activity runs. MemberID 0 and ID "0" mean no member
 		// has been saved yet.
-		getUser();
+		loadUser();
 	}
 	
-	private void getUser()
+	private void loadUser()
 	{
 		// get saved preferneces 
 		SharedPreferences prefs = getSharedPreferences("MEMBER", 0);

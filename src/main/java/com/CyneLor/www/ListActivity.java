@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -1249,7 +1250,7 @@ public class ListActivity extends AppCompatActivity {
 
 				// Each "Table" element becomes one value row. It is stamped with the date
 				// currently selected here, not a date from the response.
-				Element e = XMLHelper.getDomElement(result);
+				Document e = XMLHelper.getDomElement(result);
 
 				NodeList nl = e.getElementsByTagName("Table");
 

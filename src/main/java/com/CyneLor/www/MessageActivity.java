@@ -178,7 +178,7 @@ public class MessageActivity extends AppCompatActivity {
 	 * zone. The result is GMT time shown as local: at UTC+2 it is two hours behind the real
 	 * instant. Milliseconds are dropped. If parsing fails, the plain current time is returned.
 	 */
-	public Date getCurrentGMT() {
+	public static Date getCurrentGMT() {
 	    Date dateTime = new Date();
 	    try {
 	        SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");

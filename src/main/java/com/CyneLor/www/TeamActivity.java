@@ -17,6 +17,7 @@ import com.google.android.gms.ads.AdView;
 import java.util.List;
 import java.util.Map;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -176,7 +177,7 @@ public class TeamActivity extends AppCompatActivity {
             if ((str != null) && !str.equals("")) {
                 CyneLor app = (CyneLor) getApplicationContext();
                 int meId = app.getMemberID();
-                Element docEle = XMLHelper.getDomElement(str);
+                Document docEle = XMLHelper.getDomElement(str);
                 NodeList nl = docEle.getElementsByTagName("Table");
                 String team = "";
                 String teamName = "";

@@ -1,0 +1,186 @@
+package com.CyneLor.www;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.Switch;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.data.DataType;
+
+/**
+ * Google Fit setting, the counterpart of SettingsActivity for Samsung Health. The switch registers
+ * or removes the type 12 tracker token on the server, after Google Fit's read permissions are
+ * granted.
+ */
+public class GoogleActivity extends AppCompatActivity {
+
+	private static final int GOOGLE_FIT_PERMISSIONS_REQUEST_CODE = 2;
+	private boolean _isOtherTracker = false;
+	/** True until GetToken has applied the server state; the switch listener ignores changes until then. */
+	private boolean _isStartup = true;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTheme(R.style.AppTheme_Dialog);
+		setContentView(R.layout.activity_google);
+
+		final CyneLor appState = ((CyneLor) getApplicationContext());
+		final Switch mySwitch = (Switch) findViewById(R.id.googleSwitch);
+		mySwitch.setEnabled(false); // until the server state is known
+
+		new TokenTask(this, "Downloading Token", true).execute("action=getToken&id=" + appState.getMemberID() + "~~" + appState.getAuthorization());
+
+		mySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				if (_isStartup) {
+					return;
+				}
+				if (isChecked) {
+					FitnessOptions fitnessOptions = getFitnessOptions();
+					GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(GoogleActivity.this, fitnessOptions);
+					if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
+						GoogleSignIn.requestPermissions(GoogleActivity.this, GOOGLE_FIT_PERMISSIONS_REQUEST_CODE, account, fitnessOptions);
+					}
+					// Without the permissions the token is sent once the member grants them.
+					if (GoogleSignIn.hasPermissions(account, fitnessOptions)) {
+						enable();
+					}
+				} else {
+					new TokenTask(GoogleActivity.this, "Removing Token", false).execute("action=deleteToken&id=" + appState.getMemberID() + "&type=12~~" + appState.getAuthorization());
+					appState.setGoogleFitEnabled(false);
+					appState.setGoogleFitDetails();
+				}
+			}
+		});
+	}
+
+	/** The data types MainActivity reads from Google Fit. */
+	private FitnessOptions getFitnessOptions() {
+		return FitnessOptions.builder()
+				.addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+				.addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+				.addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+				.addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
+				.addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
+				.addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
+				.addDataType(DataType.TYPE_MOVE_MINUTES, FitnessOptions.ACCESS_READ)
+				.addDataType(DataType.AGGREGATE_MOVE_MINUTES, FitnessOptions.ACCESS_READ)
+				.addDataType(DataType.TYPE_SLEEP_SEGMENT, FitnessOptions.ACCESS_READ)
+				.build();
+	}
+
+	private void enable() {
+		CyneLor appState = ((CyneLor) getApplicationContext());
+		if (!_isOtherTracker) {
+			new TokenTask(this, "Setting Token", false).execute("action=setToken&id=" + appState.getMemberID() + "&type=12~~" + appState.getAuthorization());
+		}
+		appState.setGoogleFitEnabled(true);
+		appState.setGoogleFitDetails();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == GOOGLE_FIT_PERMISSIONS_REQUEST_CODE) {
+			if (resultCode == Activity.RESULT_OK) {
+				enable();
+			} else {
+				((Switch) findViewById(R.id.googleSwitch)).setChecked(false);
+			}
+		}
+	}
+
+	public void close(View view) {
+		finish();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		CyneLor appState = ((CyneLor) getApplicationContext());
+		appState.setInBackground(true);
+		appState.setStateDetails();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		CyneLor appState = ((CyneLor) getApplicationContext());
+		appState.setInBackground(false);
+		appState.setStateDetails();
+	}
+
+	/**
+	 * Sends one token request behind a progress dialog. Only the getToken reply is used: it sets
+	 * the switch, "12" meaning Google Fit is on and another code another tracker.
+	 */
+	private class TokenTask extends AsyncTask<String, Void, String> {
+		private Activity activity;
+		private ProgressDialog dialog;
+		private boolean isGet;
+
+		public TokenTask(Activity activity, String message, boolean isGet) {
+			this.activity = activity;
+			this.isGet = isGet;
+			dialog = new ProgressDialog(activity);
+			dialog.setMessage(message);
+		}
+
+		@Override
+		protected void onPreExecute() {
+			dialog.show();
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			return new HttpHelper().DownloadText(params[0], true);
+		}
+
+		@Override
+		protected void onPostExecute(String result) {
+			if (isGet) {
+				CyneLor appState = ((CyneLor) getApplicationContext());
+				appState.getGoogleFitDetails();
+				Switch mySwitch = (Switch) findViewById(R.id.googleSwitch);
+				_isOtherTracker = !result.equals("") && !result.contains("12");
+				mySwitch.setEnabled(!_isOtherTracker);
+				mySwitch.setChecked(result.contains("12"));
+				appState.setGoogleFitEnabled(result.contains("12"));
+				appState.setGoogleFitDetails();
+				_isStartup = false;
+				if (_isOtherTracker) {
+					warningAlert();
+				}
+			}
+			if (dialog.isShowing()) {
+				dialog.dismiss();
+			}
+		}
+
+		private void warningAlert() {
+			AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+			alertDialog.setTitle("Alert");
+			alertDialog.setMessage("Notice: You have already authorized a different tracker through the app-site.example website. Please Revoke that authorization before enabling the setting above.");
+			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.cancel();
+				}
+			});
+			alertDialog.show();
+		}
+	}
+}

@@ -1,0 +1,5 @@
+/* Stand-in for MPAndroidChart v3.0.x (not served by any registry): see charts/HorizontalBarChart. */
+package com.github.mikephil.charting.highlight;
+
+public class Highlight {
+}
