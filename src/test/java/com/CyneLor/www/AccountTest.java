@@ -6,24 +6,43 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-@RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTestBase {
+
+    private static String dialogText(AlertDialog d) {
+        return ((TextView) d.findViewById(android.R.id.message)).getText().toString();
+    }
 
     @Test
     public void startWithoutMemberOpensSignInWithInformation() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(SignInActivity.class.getName(), next.getComponent().getClassName());
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, next).setup().get();
-        AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(info.isShowing());
+        MainActivity main = open(MainActivity.class, new Intent());
+        SignInActivity signIn = follow(main, SignInActivity.class);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(signIn.findViewById(R.id.memberID) != null);
+    }
+
+    @Test
+    public void signInShowsTheMembersChallenges() {
+        MainActivity main = signIn("ann@example.com", "Secret123");
+        assertEquals(1, app().getMemberID());
+        ListView list = main.findViewById(R.id.challenge_listview);
+        assertEquals("Spring Steps", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("SummaryName"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        SignInActivity signIn = open(SignInActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
+        type(signIn, R.id.memberID, "ann@example.com");
+        type(signIn, R.id.password, "wrong-pass");
+        signIn.sign_in(null);
+        idle();
+        assertTrue(dialogText(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Member ID / Password combination not found"));
+        assertEquals(0, app().getMemberID());
     }
 }
