@@ -218,7 +218,18 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
                                 // the same settings, with board "3" selected.
                                 Intent mapIntent = new Intent(getApplicationContext(), MapActivity.class);
                                 String showSum = "true";
-                                mapIntent.putExtra("Key", _challengeId);
+                                CyneLor cr = (CyneLor) getApplicationContext();
+                                Map<String, String> summary = cr.getSummaryData().get((int) cr.getChallengePos());
+                                mapIntent.putExtra("ChallengeId", summary.get("SummaryID"));
+                                mapIntent.putExtra("ActivityId", "0");
+                                mapIntent.putExtra("ShowTeam", "true");
+                                mapIntent.putExtra("IsAnon", summary.get("IsAnonymous"));
+                                mapIntent.putExtra("TeamId", cr.getTeamId());
+                                mapIntent.putExtra("GroupId", summary.get("GroupId"));
+                                mapIntent.putExtra("IsAscending", summary.get("IsAscending"));
+                                mapIntent.putExtra("IsRounding", summary.get("IsRounding"));
+                                mapIntent.putExtra("SumTeamData", summary.get("SumTeamData"));
+                                mapIntent.putExtra("Date", "");
                                 mapIntent.putExtra("IsSummary", showSum);
                                 mapIntent.putExtra("ShowAll", _showAll);
                                 mapIntent.putExtra("SelfSelect", _selfSelect);

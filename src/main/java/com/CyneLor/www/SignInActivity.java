@@ -329,6 +329,7 @@ public class SignInActivity extends AppCompatActivity {
                         } else {
                             Intent intent = new Intent(activity, NewPasswordActivity.class);
                             intent.putExtra("IsTemp", true);
+                            intent.putExtra("Email", _memberID);
                             startActivity(intent);
                         }
                     }

@@ -36,6 +36,8 @@ public abstract class AppTestBase {
         server = CyneLorServer.start(0, "stubs/server/seed.txt");
         System.setProperty(HttpHelper.SERVER_PROPERTY, "http://127.0.0.1:" + server.port() + "/");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The framework's clock (android.text.format.Time and others) starts at 1970 under Robolectric.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     @After
