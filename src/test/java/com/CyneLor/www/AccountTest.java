@@ -45,4 +45,22 @@ public class AccountTest extends AppTestBase {
         assertTrue(dialogText(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Member ID / Password combination not found"));
         assertEquals(0, app().getMemberID());
     }
+
+    @Test
+    public void registerCreatesAMemberWhoCanSignIn() {
+        RegisterActivity register = open(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        type(register, R.id.firstName, "Cy");
+        type(register, R.id.lastName, "New");
+        type(register, R.id.memberID, "cy@example.com");
+        type(register, R.id.password, "Password9");
+        type(register, R.id.rePassword, "Password9");
+        ((android.widget.CheckBox) register.findViewById(R.id.accept)).setChecked(true);
+        register.register(null);
+        idle();
+        follow(register, MainActivity.class);
+        assertEquals(3, app().getMemberID());
+        app().setMemberID(0);
+        signIn("cy@example.com", "Password9");
+        assertEquals(3, app().getMemberID());
+    }
 }
