@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -62,5 +64,95 @@ public class AccountTest extends AppTestBase {
         app().setMemberID(0);
         signIn("cy@example.com", "Password9");
         assertEquals(3, app().getMemberID());
+    }
+
+    @Test
+    public void resetCodeSignsInAsTemporaryPasswordAndSetsANewOne() {
+        SignInActivity signIn = open(SignInActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
+        signIn.forgot(null);
+        ResetActivity reset = follow(signIn, ResetActivity.class);
+        type(reset, R.id.email, "Ann@example.com");
+        reset.sign_in(null);
+        idle();
+        assertTrue(reset.isFinishing());
+        String code = server.outbox.get("ann@example.com");
+
+        type(signIn, R.id.memberID, "ann@example.com");
+        type(signIn, R.id.password, code);
+        signIn.sign_in(null);
+        idle();
+        NewPasswordActivity change = follow(signIn, NewPasswordActivity.class);
+        assertEquals("Temporary Password", text(change, R.id.oldPasswordLabel));
+        type(change, R.id.oldPassword, code);
+        type(change, R.id.password, "NewSecret9");
+        type(change, R.id.rePassword, "NewSecret9");
+        change.sign_in(null);
+        idle();
+        follow(change, MainActivity.class);
+        assertEquals(1, app().getMemberID());
+        app().setMemberID(0);
+        signIn("ann@example.com", "NewSecret9");
+        assertEquals(1, app().getMemberID());
+    }
+
+    @Test
+    public void changePasswordFromSettingsChecksTheOldOne() {
+        MainActivity main = signIn("ann@example.com", "Secret123");
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_settings);
+        click(main.mBottomDialogNotificationAction.findViewById(R.id.action_change));
+        NewPasswordActivity change = follow(main, NewPasswordActivity.class);
+        type(change, R.id.oldPassword, "Wrong1234");
+        type(change, R.id.password, "Changed99");
+        type(change, R.id.rePassword, "Changed99");
+        change.sign_in(null);
+        idle();
+        assertTrue(dialogText(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Old Password not found"));
+
+        type(change, R.id.oldPassword, "Secret123");
+        change.sign_in(null);
+        idle();
+        follow(change, MainActivity.class);
+        app().setMemberID(0);
+        signIn("ann@example.com", "Changed99");
+        assertEquals(1, app().getMemberID());
+    }
+
+    @Test
+    public void signOutOpensSignIn() {
+        MainActivity main = signIn("ann@example.com", "Secret123");
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_signout);
+        follow(main, SignInActivity.class);
+    }
+
+    /** Register's checks in their order, each with its message; then a taken e-mail and a code. */
+    @Test
+    public void registerChecks() {
+        RegisterActivity register = open(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        String[][] steps = {
+                {"", "", "ann", "Password9", "Password8", "The passwords you entered do not match."},
+                {"", "", "ann", "Password9", "Password9", "You must check the Terms of Service box to use the CyneLor platform."},
+                {"", " ", "ann", "Password9", "Password9", "You must enter at least a first or last name."},
+                {"Cy", "", "ann", "Password9", "Password9", "Member Id / Email address not in correct format."},
+                {"Cy", "", "cy@example.com", " Password9", "Password9", "Passwords cannot contain leading or trailing spaces."},
+                {"Cy", "", "cy@example.com", "Pass9", "Pass9", "Passwords must be at least 8 characters."},
+                {"Cy", "", "ann@example.com", "Password9", "Password9", "Member Id / Email Address already registered."}};
+        for (String[] s : steps) {
+            type(register, R.id.firstName, s[0]);
+            type(register, R.id.lastName, s[1]);
+            type(register, R.id.memberID, s[2]);
+            type(register, R.id.password, s[3]);
+            type(register, R.id.rePassword, s[4]);
+            register.register(null);
+            idle();
+            assertTrue(s[5], dialogText(ShadowAlertDialog.getLatestAlertDialog()).startsWith(s[5]));
+            ((android.widget.CheckBox) register.findViewById(R.id.accept)).setChecked(s != steps[0]);
+        }
+        type(register, R.id.memberID, "cy@example.com");
+        type(register, R.id.code, "YOGA26");
+        register.register(null);
+        idle();
+        MainActivity main = follow(follow(register, EnrollActivity.class), MainActivity.class);
+        ListView list = main.findViewById(R.id.challenge_listview);
+        assertEquals("Yoga Month", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("SummaryName"));
     }
 }
