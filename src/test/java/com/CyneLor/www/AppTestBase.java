@@ -76,6 +76,15 @@ public abstract class AppTestBase {
         return ((android.widget.TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The texts of all TextViews under a view, one per line. */
+    protected static String texts(View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText() + "\n";
+        StringBuilder all = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) all.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return all.toString();
+    }
+
     protected static void click(View v) {
         v.performClick();
         idle();

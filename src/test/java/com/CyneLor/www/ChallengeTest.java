@@ -1,18 +1,27 @@
 package com.CyneLor.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.Map;
 
 public class ChallengeTest extends AppTestBase {
@@ -75,5 +84,166 @@ public class ChallengeTest extends AppTestBase {
         screen.onResume();
         idle();
         assertEquals("  Daily total: 8123", status(screen, "Daily Steps"));
+    }
+
+    /** Enrols ann with a code and returns the refreshed list. */
+    private MainActivity enrolAnn(String code) {
+        signIn("ann@example.com", "Secret123");
+        EnrollActivity enrol = open(EnrollActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnrollActivity.class));
+        type(enrol, R.id.code, code);
+        enrol.enroll(null);
+        idle();
+        return follow(enrol, MainActivity.class);
+    }
+
+    @Test
+    public void challengeListRules() {
+        MainActivity main = enrolAnn("SWIM26");
+        ListView list = main.findViewById(R.id.challenge_listview);
+        Map<?, ?> swim = (Map<?, ?>) list.getAdapter().getItem(1);
+        assertEquals("  - This Challenge Starts in 10 Days", swim.get("Subheader"));
+        shadowOf(main).clearNextStartedActivities();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        RegisterActivity register = open(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        type(register, R.id.firstName, "Cy");
+        type(register, R.id.memberID, "cy@example.com");
+        type(register, R.id.password, "Password9");
+        type(register, R.id.rePassword, "Password9");
+        ((android.widget.CheckBox) register.findViewById(R.id.accept)).setChecked(true);
+        register.register(null);
+        idle();
+        follow(register, MainActivity.class);
+        assertTrue(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()
+                .startsWith("You are not participating in any current challenges."));
+    }
+
+    @Test
+    public void aSingleChallengeOpensDirectly() {
+        shadowOf(signIn("ann@example.com", "Secret123")).clearNextStartedActivities();
+        follow(open(MainActivity.class, new Intent()), ListActivity.class);
+    }
+
+    @Test
+    public void dateChangeAndDescription() {
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        SetActivity set = edit(screen, 0);
+        type(set, R.id.value, "8123");
+        set.save(null);
+        idle();
+        screen.onResume();
+        click(screen.findViewById(R.id.change));
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        assertEquals("You may not select dates in the future.", ShadowToast.getTextOfLatestToast());
+        day.add(Calendar.DATE, -2);
+        shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        idle();
+        assertEquals("", status(screen, "Daily Steps"));
+
+        shadowOf(screen).clickMenuItem(R.id.action_description);
+        idle();
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Walk 10,000 steps a day and log your workouts."));
+    }
+
+    /** Each field type's entry, saved and read back by the challenge screen's status line. */
+    @Test
+    public void fieldTypesAndTheirStatusLines() {
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        SetActivity set = edit(screen, 0);
+        type(set, R.id.value, "lots");
+        set.save(null);
+        assertEquals("Please enter a number.", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+
+        set = edit(screen, 1);
+        type(set, R.id.hours, "1");
+        type(set, R.id.minutes, "2");
+        type(set, R.id.seconds, "3");
+        set.save(null);
+        set = edit(screen, 2);
+        ((Spinner) set.findViewById(R.id.choice)).setSelection(1);
+        type(set, R.id.value, "30");
+        set.save(null);
+        String exercise = ((Spinner) set.findViewById(R.id.choice)).getSelectedItem().toString();
+        set = edit(screen, 3);
+        ((Spinner) set.findViewById(R.id.choice)).setSelection(0);
+        set.save(null);
+        set = edit(screen, 4);
+        ((Spinner) set.findViewById(R.id.choice)).setSelection(0);
+        set.save(null);
+        set = edit(screen, 5);
+        ((Spinner) set.findViewById(R.id.choice)).setSelection(2);
+        type(set, R.id.notes, "tea & water");
+        set.save(null);
+        idle();
+        screen.onResume();
+        idle();
+        assertEquals("  Daily seconds: 3723", status(screen, "Workout Time"));
+        assertEquals("  " + exercise + ": 30", status(screen, "Exercise"));
+        assertEquals("  Daily selection: True", status(screen, "Healthy Breakfast"));
+        assertEquals("  Daily question: Correct", status(screen, "Daily Quiz"));
+        assertEquals("  Daily points: 3", status(screen, "Water"));
+        assertEquals("  Weekly activity: tap to view", status(screen, "Weekly Rest"));
+
+        set = edit(screen, 1);
+        assertEquals("02", text(set, R.id.minutes));
+        set = edit(screen, 5);
+        assertEquals("tea & water", text(set, R.id.notes));
+    }
+
+    @Test
+    public void historyListsTheDaysAndOpensOne() {
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        SetActivity set = edit(screen, 0);
+        type(set, R.id.value, "8123");
+        set.save(null);
+        idle();
+        ListView list = screen.findViewById(R.id.activity_listview);
+        click(list.getAdapter().getView(0, null, list).findViewById(R.id.imgReport));
+        ActivityDataActivity history = follow(screen, ActivityDataActivity.class);
+        ListView days = history.findViewById(R.id.list);
+        View today = days.getAdapter().getView(days.getAdapter().getCount() - 1, null, days);
+        assertEquals("8123", ((TextView) today.findViewById(R.id.list_user)).getText().toString());
+        click(today);
+        Intent request = shadowOf(history).getNextStartedActivity();
+        SetActivity again = open(SetActivity.class, request);
+        assertEquals("8123", text(again, R.id.value));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.back).getVisibility());
+        again.close(null);
+        shadowOf(history).receiveResult(request, Activity.RESULT_CANCELED, null);
+        assertTrue(history.isFinishing());
+    }
+
+    @Test
+    public void qrLinkOpensTheActivityWithItsChoice() {
+        shadowOf(signIn("ann@example.com", "Secret123")).clearNextStartedActivities();
+        MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sample-events.example/qr/106/4")));
+        Intent list;
+        do list = shadowOf(main).getNextStartedActivity(); while (!list.hasExtra("QRActivity"));
+        SetActivity set = follow(open(ListActivity.class, list), SetActivity.class);
+        assertEquals("Water", text(set, R.id.name));
+        assertEquals("4 to 7 glasses", ((Spinner) set.findViewById(R.id.choice)).getSelectedItem());
+    }
+
+    @Test
+    public void anEndedChallengeRefusesToSave() {
+        MainActivity main = enrolAnn("WINTER26");
+        ListView list = main.findViewById(R.id.challenge_listview);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        ListActivity screen = follow(main, ListActivity.class);
+        click(screen.findViewById(R.id.change));
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, -20);
+        shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback()
+                .onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        idle();
+        SetActivity set = edit(screen, 0);
+        type(set, R.id.value, "500");
+        set.save(null);
+        assertEquals("This challenge has ended. Values can no longer be saved.",
+                ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
