@@ -122,6 +122,11 @@ public class CyneLorServer {
             members.put(m.id, m);
             enrolments.put(m.id, new LinkedHashSet<>(Arrays.asList(r.get("Summaries").split(","))));
         }
+        for (Map<String, String> r : rows("teams")) {
+            Member captain = members.values().stream().filter(m -> m.email.equals(r.get("Captain"))).findFirst().get();
+            newTeam(captain, r.get("SummaryID"), r.get("TeamName"));
+            teams.get(nextTeam - 1).code = r.get("Code");
+        }
     }
 
     static String relativeDate(String field) {
@@ -136,6 +141,11 @@ public class CyneLorServer {
         server.http.createContext("/", server::handle);
         server.http.start();
         return server;
+    }
+
+    /** The invite code of a team, as its captain would share it. */
+    public String teamCode(int team) {
+        return teams.get(team).code;
     }
 
     public int port() {

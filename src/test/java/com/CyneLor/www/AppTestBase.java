@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.CyneLor.server.CyneLorServer;
 
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Runs the app under Robolectric against the server stand-in, started in this JVM on a free port
@@ -98,5 +101,31 @@ public abstract class AppTestBase {
         signIn.sign_in(null);
         idle();
         return follow(signIn, MainActivity.class);
+    }
+
+    /** Opens the first challenge of the signed-in member's list. */
+    protected ListActivity openChallenge(MainActivity main) {
+        ListView list = main.findViewById(R.id.challenge_listview);
+        View row = list.getAdapter().getView(0, null, list);
+        list.performItemClick(row, 0, 0);
+        idle();
+        return follow(main, ListActivity.class);
+    }
+
+    /** The status line of an activity row of the challenge screen. */
+    protected static String status(ListActivity screen, String name) {
+        ListAdapter adapter = ((ListView) screen.findViewById(R.id.activity_listview)).getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Map<?, ?> row = (Map<?, ?>) adapter.getItem(i);
+            if (name.equals(row.get("ChallengeName"))) return (String) row.get("Status");
+        }
+        throw new AssertionError("no row " + name + " in " + adapter.getCount() + (adapter.getCount() > 0 ? adapter.getItem(0).toString() : ""));
+    }
+
+    protected SetActivity edit(ListActivity screen, int position) {
+        ListView list = screen.findViewById(R.id.activity_listview);
+        View row = list.getAdapter().getView(position, null, list);
+        click(row.findViewById(R.id.imgEdit));
+        return follow(screen, SetActivity.class);
     }
 }

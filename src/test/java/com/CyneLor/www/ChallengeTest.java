@@ -10,7 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -25,32 +24,6 @@ import java.util.Calendar;
 import java.util.Map;
 
 public class ChallengeTest extends AppTestBase {
-
-    /** Opens the first challenge of the signed-in member's list. */
-    protected ListActivity openChallenge(MainActivity main) {
-        ListView list = main.findViewById(R.id.challenge_listview);
-        View row = list.getAdapter().getView(0, null, list);
-        list.performItemClick(row, 0, 0);
-        idle();
-        return follow(main, ListActivity.class);
-    }
-
-    /** The status line of an activity row of the challenge screen. */
-    protected static String status(ListActivity screen, String name) {
-        ListAdapter adapter = ((ListView) screen.findViewById(R.id.activity_listview)).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            Map<?, ?> row = (Map<?, ?>) adapter.getItem(i);
-            if (name.equals(row.get("ChallengeName"))) return (String) row.get("Status");
-        }
-        throw new AssertionError("no row " + name + " in " + adapter.getCount() + (adapter.getCount() > 0 ? adapter.getItem(0).toString() : ""));
-    }
-
-    protected SetActivity edit(ListActivity screen, int position) {
-        ListView list = screen.findViewById(R.id.activity_listview);
-        View row = list.getAdapter().getView(position, null, list);
-        click(row.findViewById(R.id.imgEdit));
-        return follow(screen, SetActivity.class);
-    }
 
     @Test
     public void enrolWithCodeAddsTheChallenge() {
