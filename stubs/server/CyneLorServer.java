@@ -123,10 +123,21 @@ public class CyneLorServer {
             enrolments.put(m.id, new LinkedHashSet<>(Arrays.asList(r.get("Summaries").split(","))));
         }
         for (Map<String, String> r : rows("teams")) {
-            Member captain = members.values().stream().filter(m -> m.email.equals(r.get("Captain"))).findFirst().get();
-            newTeam(captain, r.get("SummaryID"), r.get("TeamName"));
+            newTeam(byEmail(r.get("Captain")), r.get("SummaryID"), r.get("TeamName"));
             teams.get(nextTeam - 1).code = r.get("Code");
         }
+        for (Map<String, String> r : rows("values")) {
+            Value v = new Value();
+            v.value = Double.parseDouble(r.get("Value"));
+            v.choice = "0";
+            v.type = "0";
+            v.external = v.notes = "";
+            values.put(byEmail(r.get("Member")).id + "|" + r.get("ChallengeID") + "|" + r.get("Date").substring(0, 10), v);
+        }
+    }
+
+    Member byEmail(String email) {
+        return members.values().stream().filter(m -> m.email.equals(email)).findFirst().get();
     }
 
     static String relativeDate(String field) {

@@ -157,9 +157,16 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
         }
         final BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         resetTabbar();
-        // The first load always starts as a team request. LoadLeaderboard then replaces showTeam
-        // with the global team flag.
+        // The team flag starts as "True"; the request and its cache slot follow the board that
+        // LoadLeaderboard picks.
         globalVariable.setIsTeam("True");
+        // The cache slots are shared with LeaderboardActivity's XML boards and carry no activity,
+        // so this screen starts them empty, and its JSON makes LeaderboardActivity reload.
+        globalVariable.setLeaderboard("");
+        globalVariable.setLeaderboardAlt("");
+        globalVariable.setLeaderboardDaily("");
+        globalVariable.setLeaderboardAltDaily("");
+        globalVariable.setActivityId(0);
         LoadLeaderboard(globalVariable.getIsTeam(),false);
         navigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
         navigation.setOnNavigationItemSelectedListener(
@@ -376,7 +383,7 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
                 _showTeam = "True";
             }
             boolean determineDaily = "2".equals(_boardSelected) ? true : false;
-            parms = "action=getLeaderboardData&id=" + globalVariable.getMemberID() + "&summary=" + _isSummary + "&challenge=" + _challengeId + "&showteam=" + showTeam + "&showall=" + _showAll + "&limit=false&showsingle=" + _showSingle;
+            parms = "action=getLeaderboardData&id=" + globalVariable.getMemberID() + "&summary=" + _isSummary + "&challenge=" + _challengeId + "&showteam=" + _showTeam + "&showall=" + _showAll + "&limit=false&showsingle=" + _showSingle;
             if (determineDaily) {
                 parms = parms + "&date=" + globalVariable.getDate();
             }
@@ -424,8 +431,7 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
                 JsonElement usesteams = obMetaData.get("usesteams");
                 JsonElement isteam = obMetaData.get("inteam");
                 round = obMetaData.get("round");
-                // This overwrites the team flag with the challenge's usesteams value. The cache
-                // chosen at the end of this method depends on that new value.
+                // This overwrites the team flag with the challenge's usesteams value.
                 globalVariable.setIsTeam(usesteams.toString().replace("\"", ""));
                 if (globalVariable.getUsesTeams().equals("")) {
                     globalVariable.setUsesTeams(usesteams.toString().replace("\"", ""));
@@ -609,7 +615,7 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
             // The raw response is cached only after a successful parse. It goes to one of four
             // caches (team or individual, overall or daily), and doInBackground reuses it on the
             // next load of that board.
-            if (globalVariable.getIsTeam().equals("True"))
+            if (_showTeam.equals("True"))
             {
                 if (daily)
                 {

@@ -237,7 +237,8 @@ public class SetActivity extends AppCompatActivity {
 		intent.putExtra("IsSummary", "false");
 		intent.putExtra("ShowAll", _activity.get("ShowAll"));
 		intent.putExtra("SelfSelect", _activity.get("SelfSelect"));
-		intent.putExtra("IsMap", _activity.get("IsMap"));
+		CyneLor cr = (CyneLor) getApplicationContext();
+		intent.putExtra("IsMap", cr.getSummaryData().get((int) cr.getChallengePos()).get("IsMap"));
 		intent.putExtra("MainLeaderboard", _activity.get("MainLeaderboard"));
 		intent.putExtra("BoardSelected", "");
 		startActivity(intent);
