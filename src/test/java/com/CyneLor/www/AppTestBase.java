@@ -128,4 +128,18 @@ public abstract class AppTestBase {
         click(row.findViewById(R.id.imgEdit));
         return follow(screen, SetActivity.class);
     }
+
+    /** Registers a new member (first name Cy) through the register screen; returns the screen. */
+    protected RegisterActivity register(String email, String code) {
+        RegisterActivity register = open(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        type(register, R.id.firstName, "Cy");
+        type(register, R.id.memberID, email);
+        type(register, R.id.password, "Password9");
+        type(register, R.id.rePassword, "Password9");
+        type(register, R.id.code, code);
+        ((android.widget.CheckBox) register.findViewById(R.id.accept)).setChecked(true);
+        register.register(null);
+        idle();
+        return register;
+    }
 }

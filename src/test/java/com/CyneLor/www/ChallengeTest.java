@@ -79,14 +79,7 @@ public class ChallengeTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        RegisterActivity register = open(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
-        type(register, R.id.firstName, "Cy");
-        type(register, R.id.memberID, "cy@example.com");
-        type(register, R.id.password, "Password9");
-        type(register, R.id.rePassword, "Password9");
-        ((android.widget.CheckBox) register.findViewById(R.id.accept)).setChecked(true);
-        register.register(null);
-        idle();
+        RegisterActivity register = register("cy@example.com", "");
         follow(register, MainActivity.class);
         assertTrue(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString()
                 .startsWith("You are not participating in any current challenges."));

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.RadioButton;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TeamTest extends AppTestBase {
@@ -75,15 +74,7 @@ public class TeamTest extends AppTestBase {
 
     @Test
     public void enrollingInATeamChallengeOpensTheTeamScreenOnce() {
-        RegisterActivity register = open(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
-        type(register, R.id.firstName, "Cy");
-        type(register, R.id.memberID, "cy@example.com");
-        type(register, R.id.password, "Password9");
-        type(register, R.id.rePassword, "Password9");
-        type(register, R.id.code, "SPRING26");
-        ((android.widget.CheckBox) register.findViewById(R.id.accept)).setChecked(true);
-        register.register(null);
-        idle();
+        RegisterActivity register = register("cy@example.com", "SPRING26");
         MainActivity main = follow(follow(register, EnrollActivity.class), MainActivity.class);
         follow(follow(main, ListActivity.class), SelectActivity.class);
         ListActivity again = openChallenge(main);

@@ -1,0 +1,125 @@
+package com.CyneLor.www;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.Switch;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataType;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TimeZone;
+
+public class TrackerTest extends AppTestBase {
+
+    @Before
+    public void emptyHealthStores() {
+        HealthDataStore.clear();
+        Fitness.clear();
+        GoogleSignIn.granted = false;
+        GoogleSignIn.grantOnRequest = true;
+    }
+
+    /** Opens a tracker setting from the challenge screen's settings and tracker sheets. */
+    private <T extends Activity> T trackerSetting(ListActivity screen, int row, Class<T> type) {
+        screen.settings();
+        click(screen.mBottomDialogNotificationAction.findViewById(R.id.action_tracker));
+        click(screen.mBottomDialogNotificationTracker.findViewById(row));
+        return follow(screen, type);
+    }
+
+    @Test
+    public void samsungHealthSetting() {
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        SettingsActivity settings = trackerSetting(screen, R.id.action_samsung, SettingsActivity.class);
+        Switch samsung = settings.findViewById(R.id.samsungSwitch);
+        assertFalse(samsung.isChecked());
+        samsung.setChecked(true);
+        idle();
+        assertTrue(((Switch) trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch)).isChecked());
+
+        GoogleActivity google = trackerSetting(screen, R.id.action_google, GoogleActivity.class);
+        assertFalse(google.findViewById(R.id.googleSwitch).isEnabled());
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("already authorized a different tracker"));
+
+        samsung.setChecked(false);
+        idle();
+        assertFalse(((Switch) trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch)).isChecked());
+    }
+
+    @Test
+    public void googleFitSetting() {
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        Switch fit = trackerSetting(screen, R.id.action_google, GoogleActivity.class).findViewById(R.id.googleSwitch);
+        fit.setChecked(true);
+        idle();
+        assertTrue(GoogleSignIn.hasPermissions(null, null));
+        assertTrue(app().getGoogleFitEnabled());
+        assertTrue(((Switch) trackerSetting(screen, R.id.action_google, GoogleActivity.class).findViewById(R.id.googleSwitch)).isChecked());
+        assertFalse(trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch).isEnabled());
+
+        fit.setChecked(false);
+        idle();
+        assertFalse(app().getGoogleFitEnabled());
+        assertFalse(((Switch) trackerSetting(screen, R.id.action_google, GoogleActivity.class).findViewById(R.id.googleSwitch)).isChecked());
+    }
+
+    private static long todayUtcMidnight() {
+        Calendar now = Calendar.getInstance();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE));
+        return utc.getTimeInMillis();
+    }
+
+    /** The challenge screen's status lines of steps and distance after a start of the app. */
+    private String syncAndShow() {
+        shadowOf(app()).clearNextStartedActivities();
+        ListActivity screen = follow(open(MainActivity.class, new Intent()), ListActivity.class);
+        return status(screen, "Daily Steps") + "|" + status(screen, "Distance");
+    }
+
+    /** Steps above the upper limit are capped, metres become miles; an unchanged reading is not sent again. */
+    @Test
+    public void samsungHealthSync() {
+        Map<String, Object> day = new HashMap<>();
+        day.put("day_time", todayUtcMidnight());
+        day.put("count", 61234);
+        day.put("distance", 5000.0);
+        day.put("source_type", -2);
+        HealthDataStore.insert("com.samsung.shealth.step_daily_trend", day);
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        ((Switch) trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch)).setChecked(true);
+        idle();
+        assertEquals("  Daily total: 50000.0|  Daily total: 3.1", syncAndShow());
+
+        SetActivity set = edit(screen, 0);
+        type(set, R.id.value, "100");
+        set.save(null);
+        idle();
+        assertEquals("  Daily total: 100|  Daily total: 3.1", syncAndShow());
+    }
+
+    @Test
+    public void googleFitSync() {
+        long start = todayUtcMidnight() - TimeZone.getDefault().getOffset(todayUtcMidnight()) + 3600_000;
+        Fitness.insert(DataType.TYPE_STEP_COUNT_DELTA, "walking", start, start + 600_000, 4321);
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        ((Switch) trackerSetting(screen, R.id.action_google, GoogleActivity.class).findViewById(R.id.googleSwitch)).setChecked(true);
+        idle();
+        assertEquals("  Daily total: 4321.0|", syncAndShow());
+    }
+}
