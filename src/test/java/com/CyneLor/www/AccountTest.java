@@ -155,4 +155,19 @@ public class AccountTest extends AppTestBase {
         ListView list = main.findViewById(R.id.challenge_listview);
         assertEquals("Yoga Month", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("SummaryName"));
     }
+
+    /** With the server gone, HttpHelper answers "" and XMLHelper reads it as no rows. */
+    @Test
+    public void failedConnections() {
+        openChallenge(signIn("ann@example.com", "Secret123"));
+        server.stop();
+        CommentActivity posts = open(CommentActivity.class, new Intent(app(), CommentActivity.class).putExtra("Key", "300"));
+        assertEquals(android.view.View.VISIBLE, posts.findViewById(R.id.no_posts).getVisibility());
+        SignInActivity signIn = open(SignInActivity.class, new Intent(app(), SignInActivity.class));
+        type(signIn, R.id.memberID, "ann@example.com");
+        type(signIn, R.id.password, "Secret123");
+        signIn.sign_in(null);
+        idle();
+        assertTrue(dialogText(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Connection failed."));
+    }
 }

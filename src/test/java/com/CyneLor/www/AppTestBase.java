@@ -142,4 +142,24 @@ public abstract class AppTestBase {
         idle();
         return register;
     }
+
+    /** Enters a value for an activity row of the challenge screen and saves it. */
+    protected SetActivity enter(ListActivity screen, int row, String value) {
+        SetActivity set = edit(screen, row);
+        type(set, R.id.value, value);
+        set.save(null);
+        idle();
+        return set;
+    }
+
+    /** Picks an item of a screen's bottom navigation. */
+    protected static void tab(Activity screen, int item) {
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+        idle();
+    }
+
+    protected <T extends Activity> T tab(Activity screen, int item, Class<T> type) {
+        tab(screen, item);
+        return follow(screen, type);
+    }
 }

@@ -94,10 +94,7 @@ public class ChallengeTest extends AppTestBase {
     @Test
     public void dateChangeAndDescription() {
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
-        SetActivity set = edit(screen, 0);
-        type(set, R.id.value, "8123");
-        set.save(null);
-        idle();
+        enter(screen, 0, "8123");
         screen.onResume();
         click(screen.findViewById(R.id.change));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -163,10 +160,7 @@ public class ChallengeTest extends AppTestBase {
     @Test
     public void historyListsTheDaysAndOpensOne() {
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
-        SetActivity set = edit(screen, 0);
-        type(set, R.id.value, "8123");
-        set.save(null);
-        idle();
+        enter(screen, 0, "8123");
         ListView list = screen.findViewById(R.id.activity_listview);
         click(list.getAdapter().getView(0, null, list).findViewById(R.id.imgReport));
         ActivityDataActivity history = follow(screen, ActivityDataActivity.class);

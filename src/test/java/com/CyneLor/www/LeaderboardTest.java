@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.HorizontalBarChart;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
@@ -43,17 +42,9 @@ public class LeaderboardTest extends AppTestBase {
         return labels;
     }
 
-    private static void tab(android.app.Activity screen, int item) {
-        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
-        idle();
-    }
-
     private ListActivity challengeWithSteps() {
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
-        SetActivity set = edit(screen, 0);
-        type(set, R.id.value, "8123");
-        set.save(null);
-        idle();
+        enter(screen, 0, "8123");
         return screen;
     }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -25,12 +23,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MessageTest extends AppTestBase {
-
-    private <T extends Activity> T tab(ListActivity screen, int item, Class<T> type) {
-        ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
-        idle();
-        return follow(screen, type);
-    }
 
     /** Each row's text; in a conversation, "> " marks the member's own bubbles. */
     private static List<String> rows(ListView list) {

@@ -53,6 +53,8 @@ public class ScreensTest extends AppTestBase {
         MainActivity main = follow(follow(register("cy@example.com", "YOGA26"), EnrollActivity.class), MainActivity.class);
         ListActivity screen = follow(main, ListActivity.class);
         assertEquals("Ad", text(screen, R.id.adView));
+        assertEquals("Ad", text(tab(screen, R.id.action_leaderboard, LeaderboardActivity.class), R.id.adView));
+        assertTrue(tab(screen, R.id.action_messages, MessageActivity.class).findViewById(R.id.adView) != null);
     }
 
     @Test

@@ -106,10 +106,7 @@ public class TrackerTest extends AppTestBase {
         idle();
         assertEquals("  Daily total: 50000.0|  Daily total: 3.1", syncAndShow());
 
-        SetActivity set = edit(screen, 0);
-        type(set, R.id.value, "100");
-        set.save(null);
-        idle();
+        enter(screen, 0, "100");
         assertEquals("  Daily total: 100|  Daily total: 3.1", syncAndShow());
     }
 
