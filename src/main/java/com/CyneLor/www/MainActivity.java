@@ -546,6 +546,8 @@ public class MainActivity extends AppCompatActivity {
 			_qrActivity = "0";
 			Uri data = getIntent().getData();
 			if (data != null) {
+				// The link is handled once, so a later resume does not open its challenge again.
+				getIntent().setData(null);
 				// Splitting on "/" puts the scheme and host in elements 0 to 2. So element 4 is
 				// the second path segment (the challenge ID) and element 5 is the third (the
 				// optional choice).

@@ -277,6 +277,7 @@ public class RegisterActivity extends AppCompatActivity
                             CyneLor app = (CyneLor) getApplicationContext();
                             // Member fields are set before updateUser and clearAllData run.
                             app.setMemberID(Math.abs(value));
+                            app.setID(_memberID);
                             if (arrValues.length > 1)
                                 app.setPassword(arrValues[1]);
                             app.setFirstName(_firstName);

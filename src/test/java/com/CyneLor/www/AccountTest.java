@@ -61,6 +61,7 @@ public class AccountTest extends AppTestBase {
         idle();
         follow(register, MainActivity.class);
         assertEquals(3, app().getMemberID());
+        assertEquals("cy@example.com", text(open(ProfileActivity.class, new Intent(app(), ProfileActivity.class)), R.id.memberID));
         app().setMemberID(0);
         signIn("cy@example.com", "Password9");
         assertEquals(3, app().getMemberID());

@@ -1,6 +1,7 @@
 package com.CyneLor.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,6 +187,8 @@ public class ChallengeTest extends AppTestBase {
         SetActivity set = follow(open(ListActivity.class, list), SetActivity.class);
         assertEquals("Water", text(set, R.id.name));
         assertEquals("4 to 7 glasses", ((Spinner) set.findViewById(R.id.choice)).getSelectedItem());
+        main.onResume();
+        while ((list = shadowOf(main).getNextStartedActivity()) != null) assertFalse(list.hasExtra("QRActivity"));
     }
 
     @Test
