@@ -55,6 +55,11 @@ public class ScreensTest extends AppTestBase {
         assertEquals("Ad", text(screen, R.id.adView));
         assertEquals("Ad", text(tab(screen, R.id.action_leaderboard, LeaderboardActivity.class), R.id.adView));
         assertTrue(tab(screen, R.id.action_messages, MessageActivity.class).findViewById(R.id.adView) != null);
+        click(edit(screen, 0).findViewById(R.id.leaderboard));
+        assertEquals("Ad", text(follow(screen, LeaderboardDataActivity.class), R.id.adView));
+        screen.team(null);
+        idle();
+        assertTrue(follow(screen, SelectActivity.class).findViewById(R.id.adView) != null);
     }
 
     @Test
