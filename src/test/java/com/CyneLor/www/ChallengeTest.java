@@ -108,6 +108,16 @@ public class ChallengeTest extends AppTestBase {
         idle();
         assertEquals("", status(screen, "Daily Steps"));
 
+        SetActivity set = edit(screen, 0);
+        click(set.findViewById(R.id.change));
+        picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DATE));
+        assertEquals("You may not select dates in the future.", ShadowToast.getTextOfLatestToast());
+        day.add(Calendar.DATE, 1);
+        shadowOf(picker).getOnDateSetListenerCallback().onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        assertEquals("8123", text(set, R.id.value));
+
         shadowOf(screen).clickMenuItem(R.id.action_description);
         idle();
         assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("Walk 10,000 steps a day and log your workouts."));
