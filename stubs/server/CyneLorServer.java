@@ -118,6 +118,7 @@ public class CyneLorServer {
             m.first = r.get("FirstName");
             m.last = r.get("LastName");
             m.eu = "0";
+            m.isTOS = "1".equals(r.get("TOS")) ? "1" : "0";
             m.credential = credential();
             members.put(m.id, m);
             enrolments.put(m.id, new LinkedHashSet<>(Arrays.asList(r.get("Summaries").split(","))));

@@ -1,6 +1,7 @@
 package com.CyneLor.www;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,14 @@ public class AccountTest extends AppTestBase {
         assertEquals(1, app().getMemberID());
         ListView list = main.findViewById(R.id.challenge_listview);
         assertEquals("Spring Steps", ((java.util.Map<?, ?>) list.getAdapter().getItem(0)).get("SummaryName"));
+    }
+
+    @Test
+    public void updatedTermsAreShownOnce() {
+        signIn("bob@example.com", "Secret123");
+        assertEquals("Terms of Service Updated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        signIn("bob@example.com", "Secret123");
+        assertNotEquals("Terms of Service Updated", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
     }
 
     @Test
