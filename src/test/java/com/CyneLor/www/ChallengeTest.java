@@ -205,6 +205,7 @@ public class ChallengeTest extends AppTestBase {
     public void anEndedChallengeRefusesToSave() {
         MainActivity main = enrolAnn("WINTER26");
         ListView list = main.findViewById(R.id.challenge_listview);
+        assertEquals("  - This Challenge Ended 10 Days Ago", ((Map<?, ?>) list.getAdapter().getItem(1)).get("Subheader"));
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         ListActivity screen = follow(main, ListActivity.class);
         click(screen.findViewById(R.id.change));

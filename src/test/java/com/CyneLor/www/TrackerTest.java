@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.DataType;
 import com.samsung.android.sdk.healthdata.HealthDataStore;
+import com.samsung.android.sdk.healthdata.HealthPermissionManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,6 +59,15 @@ public class TrackerTest extends AppTestBase {
         samsung.setChecked(false);
         idle();
         assertFalse(((Switch) trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch)).isChecked());
+    }
+
+    @Test
+    public void samsungHealthPermissionsRefused() {
+        HealthPermissionManager.grantOnRequest = false;
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        ((Switch) trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch)).setChecked(true);
+        idle();
+        assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("All permissions should be acquired"));
     }
 
     @Test
