@@ -138,6 +138,10 @@ public class AccountTest extends AppTestBase {
     @Test
     public void registerChecks() {
         RegisterActivity register = open(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
+        click(register.findViewById(R.id.eu));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.agree) != null);
+        register.register(null);
+        assertTrue(dialogText(ShadowAlertDialog.getLatestAlertDialog()).startsWith("You must check the consent box"));
         String[][] steps = {
                 {"", "", "ann", "Password9", "Password8", "The passwords you entered do not match."},
                 {"", "", "ann", "Password9", "Password9", "You must check the Terms of Service box to use the CyneLor platform."},
