@@ -379,8 +379,8 @@ public class ListActivity extends AppCompatActivity {
 		BottomNavigationMenuView menuView = (BottomNavigationMenuView) navigation.getChildAt(0);
 
 		TextView tv = (TextView) findViewById(R.id.comment_badge);
-		// A badge view is added only once. Its presence is detected by the badge id, and a count
-		// of zero hides it rather than removing it.
+		// A badge view is added only once. Its presence is detected by the badge id; a count of
+		// zero hides it rather than removing it, and a later count shows it again.
 		if (cr.getPostCount() > 0 && tv == null) {
 			View v = navigation.findViewById(R.id.action_comments);
 			if (v != null) {
@@ -393,6 +393,9 @@ public class ListActivity extends AppCompatActivity {
 			}
 		} else if (cr.getPostCount() == 0 && tv != null) {
 			tv.setVisibility(View.GONE);
+		} else if (tv != null) {
+			tv.setText(String.valueOf(cr.getPostCount()));
+			tv.setVisibility(View.VISIBLE);
 		}
 
 		tv = (TextView) findViewById(R.id.message_badge);
@@ -405,6 +408,9 @@ public class ListActivity extends AppCompatActivity {
 			itemView.addView(badge);
 		} else if (cr.getMessageCount() == 0 && tv != null) {
 			tv.setVisibility(View.GONE);
+		} else if (tv != null) {
+			tv.setText(String.valueOf(cr.getMessageCount()));
+			tv.setVisibility(View.VISIBLE);
 		}
 	}
 

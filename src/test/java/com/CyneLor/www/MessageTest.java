@@ -105,5 +105,7 @@ public class MessageTest extends AppTestBase {
         app().sendBroadcast(new Intent(app(), DataSyncReceiver.class));
         idle();
         assertEquals(2, app().getMessageCount());
+        screen.onResume();
+        assertEquals("2", text(screen, R.id.message_badge));
     }
 }
