@@ -99,10 +99,10 @@ public class TrackerTest extends AppTestBase {
     private String syncAndShow() {
         shadowOf(app()).clearNextStartedActivities();
         ListActivity screen = follow(open(MainActivity.class, new Intent()), ListActivity.class);
-        return status(screen, "Daily Steps") + "|" + status(screen, "Distance");
+        return status(screen, "Daily Steps") + "|" + status(screen, "Distance") + "|" + status(screen, "Step Goal");
     }
 
-    /** Steps above the upper limit are capped, metres become miles; an unchanged reading is not sent again. */
+    /** Steps above the upper limit are capped, metres become miles, a points activity gets its tier's choice; an unchanged reading is not sent again. */
     @Test
     public void samsungHealthSync() {
         Map<String, Object> day = new HashMap<>();
@@ -114,10 +114,10 @@ public class TrackerTest extends AppTestBase {
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
         ((Switch) trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch)).setChecked(true);
         idle();
-        assertEquals("  Daily total: 50000.0|  Daily total: 3.1", syncAndShow());
+        assertEquals("  Daily total: 50000.0|  Daily total: 3.1|  Daily points: 3.0", syncAndShow());
 
         enter(screen, 0, "100");
-        assertEquals("  Daily total: 100|  Daily total: 3.1", syncAndShow());
+        assertEquals("  Daily total: 100|  Daily total: 3.1|  Daily points: 3.0", syncAndShow());
     }
 
     @Test
@@ -127,6 +127,6 @@ public class TrackerTest extends AppTestBase {
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
         ((Switch) trackerSetting(screen, R.id.action_google, GoogleActivity.class).findViewById(R.id.googleSwitch)).setChecked(true);
         idle();
-        assertEquals("  Daily total: 4321.0|", syncAndShow());
+        assertEquals("  Daily total: 4321.0||  Daily points: 1.0", syncAndShow());
     }
 }
