@@ -99,10 +99,11 @@ public class TrackerTest extends AppTestBase {
     private String syncAndShow() {
         shadowOf(app()).clearNextStartedActivities();
         ListActivity screen = follow(open(MainActivity.class, new Intent()), ListActivity.class);
-        return status(screen, "Daily Steps") + "|" + status(screen, "Distance") + "|" + status(screen, "Step Goal");
+        return status(screen, "Daily Steps") + "|" + status(screen, "Distance") + "|" + status(screen, "Step Goal") + "|"
+                + status(screen, "Workout Minutes") + "|" + status(screen, "Running") + "|" + status(screen, "Sleep");
     }
 
-    /** Steps above the upper limit are capped, metres become miles, a points activity gets its tier's choice; an unchanged reading is not sent again. */
+    /** Steps (capped at the upper limit), miles, points by tier, exercise minutes, running miles and sleep hours; an unchanged reading is not sent again. */
     @Test
     public void samsungHealthSync() {
         Map<String, Object> day = new HashMap<>();
@@ -111,22 +112,35 @@ public class TrackerTest extends AppTestBase {
         day.put("distance", 5000.0);
         day.put("source_type", -2);
         HealthDataStore.insert("com.samsung.shealth.step_daily_trend", day);
+        Map<String, Object> run = new HashMap<>();
+        run.put("start_time", todayUtcMidnight() - TimeZone.getDefault().getOffset(todayUtcMidnight()) + 10 * 3600_000);
+        run.put("duration", 1_830_000L);
+        run.put("distance", 5000.0);
+        run.put("exercise_type", 1002);
+        HealthDataStore.insert("com.samsung.health.exercise", run);
+        Map<String, Object> sleep = new HashMap<>();
+        sleep.put("start_time", todayUtcMidnight() + 3600_000);
+        sleep.put("end_time", todayUtcMidnight() + 3600_000 + 27_000_000);
+        HealthDataStore.insert("com.samsung.health.sleep", sleep);
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
         ((Switch) trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch)).setChecked(true);
         idle();
-        assertEquals("  Daily total: 50000.0|  Daily total: 3.1|  Daily points: 3.0", syncAndShow());
+        assertEquals("  Daily total: 50000.0|  Daily total: 3.1|  Daily points: 3.0|  Daily total: 31.0|  Daily total: 3.1|  Daily total: 7.5", syncAndShow());
 
         enter(screen, 0, "100");
-        assertEquals("  Daily total: 100|  Daily total: 3.1|  Daily points: 3.0", syncAndShow());
+        assertEquals("  Daily total: 100|  Daily total: 3.1|  Daily points: 3.0|  Daily total: 31.0|  Daily total: 3.1|  Daily total: 7.5", syncAndShow());
     }
 
     @Test
     public void googleFitSync() {
         long start = todayUtcMidnight() - TimeZone.getDefault().getOffset(todayUtcMidnight()) + 3600_000;
         Fitness.insert(DataType.TYPE_STEP_COUNT_DELTA, "walking", start, start + 600_000, 4321);
+        Fitness.insert(DataType.TYPE_DISTANCE_DELTA, "running", start, start + 1_830_000, 5000);
+        Fitness.insert(DataType.TYPE_MOVE_MINUTES, "running", start, start + 1_830_000, 31);
+        Fitness.insertSleep(todayUtcMidnight() + 3600_000, todayUtcMidnight() + 3600_000 + 27_000_000);
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
         ((Switch) trackerSetting(screen, R.id.action_google, GoogleActivity.class).findViewById(R.id.googleSwitch)).setChecked(true);
         idle();
-        assertEquals("  Daily total: 4321.0||  Daily points: 1.0", syncAndShow());
+        assertEquals("  Daily total: 4321.0|  Daily total: 3.1|  Daily points: 1.0|  Daily total: 31.0|  Daily total: 3.1|  Daily total: 7.5", syncAndShow());
     }
 }
