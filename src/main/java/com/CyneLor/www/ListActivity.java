@@ -666,6 +666,8 @@ public class ListActivity extends AppCompatActivity {
 		}
 
 		setBadges();
+		// A history day sets the app's date; this screen's date is the one its entries use.
+		cr.setDate(_Day, _Month, _Year);
         setActivities();
 	}
 

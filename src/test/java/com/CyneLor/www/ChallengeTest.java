@@ -183,9 +183,22 @@ public class ChallengeTest extends AppTestBase {
         SetActivity again = open(SetActivity.class, request);
         assertEquals("8123", text(again, R.id.value));
         assertEquals(View.VISIBLE, again.findViewById(R.id.back).getVisibility());
-        again.close(null);
+        again.back(null);
+        shadowOf(history).receiveResult(request, Activity.RESULT_OK, null);
+        assertFalse(history.isFinishing());
+
+        int i = days.getAdapter().getCount() - 2;
+        View yesterday;
+        while ((yesterday = days.getAdapter().getView(i--, null, days)).findViewById(R.id.list_pos) == null);
+        click(yesterday);
+        request = shadowOf(history).getNextStartedActivity();
+        SetActivity other = open(SetActivity.class, request);
+        assertEquals("", text(other, R.id.value));
+        other.close(null);
         shadowOf(history).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertTrue(history.isFinishing());
+        screen.onResume();
+        assertEquals(text(again, R.id.date), text(edit(screen, 0), R.id.date));
     }
 
     @Test
