@@ -11,6 +11,7 @@ import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,7 +55,12 @@ public class ScreensTest extends AppTestBase {
         ListActivity screen = follow(main, ListActivity.class);
         assertEquals("Ad", text(screen, R.id.adView));
         assertEquals("Ad", text(tab(screen, R.id.action_leaderboard, LeaderboardActivity.class), R.id.adView));
-        assertTrue(tab(screen, R.id.action_messages, MessageActivity.class).findViewById(R.id.adView) != null);
+        new HttpHelper().DownloadText("action=setMessage&id=1&type=3&target=3&value=Welcome&group=8", true);
+        MessageActivity messages = tab(screen, R.id.action_messages, MessageActivity.class);
+        assertEquals("Ad", text(messages, R.id.adView));
+        ListView inbox = messages.findViewById(R.id.message_listview);
+        inbox.performItemClick(inbox.getAdapter().getView(0, null, inbox), 0, 0);
+        assertEquals("Ad", text(follow(messages, ChatActivity.class), R.id.adView));
         click(edit(screen, 0).findViewById(R.id.leaderboard));
         assertEquals("Ad", text(follow(screen, LeaderboardDataActivity.class), R.id.adView));
         screen.team(null);
