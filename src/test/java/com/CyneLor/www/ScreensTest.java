@@ -41,12 +41,17 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    public void ratingPromptAfterTenLaunches() {
+    public void ratingPromptAfterTenLaunchesUntilRated() {
         MainActivity main = signIn("ann@example.com", "Secret123");
         for (int launch = 1; launch < 10; launch++) open(ListActivity.class, new Intent(main, ListActivity.class));
         assertNotEquals("Rate CyneLor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        open(ListActivity.class, new Intent(main, ListActivity.class));
+        ListActivity tenth = open(ListActivity.class, new Intent(main, ListActivity.class));
         assertEquals("Rate CyneLor", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        click(ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        assertEquals("market://details?id=com.CyneLor.www", shadowOf(tenth).getNextStartedActivity().getDataString());
+        ShadowAlertDialog.reset();
+        open(ListActivity.class, new Intent(main, ListActivity.class));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null || !"Rate CyneLor".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 
     @Test
