@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,6 +74,14 @@ public class AccountTest extends AppTestBase {
         assertEquals(3, app().getMemberID());
     }
 
+    private static void setPassword(NewPasswordActivity change, String old, String password) {
+        type(change, R.id.oldPassword, old);
+        type(change, R.id.password, password);
+        type(change, R.id.rePassword, password);
+        change.sign_in(null);
+        idle();
+    }
+
     @Test
     public void resetCodeSignsInAsTemporaryPasswordAndSetsANewOne() {
         SignInActivity signIn = open(SignInActivity.class, new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class));
@@ -93,11 +99,7 @@ public class AccountTest extends AppTestBase {
         idle();
         NewPasswordActivity change = follow(signIn, NewPasswordActivity.class);
         assertEquals("Temporary Password", text(change, R.id.oldPasswordLabel));
-        type(change, R.id.oldPassword, code);
-        type(change, R.id.password, "NewSecret9");
-        type(change, R.id.rePassword, "NewSecret9");
-        change.sign_in(null);
-        idle();
+        setPassword(change, code, "NewSecret9");
         follow(change, MainActivity.class);
         assertEquals(1, app().getMemberID());
         app().setMemberID(0);
@@ -108,19 +110,13 @@ public class AccountTest extends AppTestBase {
     @Test
     public void changePasswordFromSettingsChecksTheOldOne() {
         MainActivity main = signIn("ann@example.com", "Secret123");
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_settings);
+        tab(main, R.id.action_settings);
         click(main.mBottomDialogNotificationAction.findViewById(R.id.action_change));
         NewPasswordActivity change = follow(main, NewPasswordActivity.class);
-        type(change, R.id.oldPassword, "Wrong1234");
-        type(change, R.id.password, "Changed99");
-        type(change, R.id.rePassword, "Changed99");
-        change.sign_in(null);
-        idle();
+        setPassword(change, "Wrong1234", "Changed99");
         assertTrue(dialogText(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Old Password not found"));
 
-        type(change, R.id.oldPassword, "Secret123");
-        change.sign_in(null);
-        idle();
+        setPassword(change, "Secret123", "Changed99");
         follow(change, MainActivity.class);
         app().setMemberID(0);
         signIn("ann@example.com", "Changed99");
@@ -130,8 +126,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void signOutOpensSignIn() {
         MainActivity main = signIn("ann@example.com", "Secret123");
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.action_signout);
-        follow(main, SignInActivity.class);
+        tab(main, R.id.action_signout, SignInActivity.class);
     }
 
     /** Register's checks in their order, each with its message; then a taken e-mail and a code. */
