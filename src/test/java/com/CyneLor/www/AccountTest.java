@@ -113,6 +113,8 @@ public class AccountTest extends AppTestBase {
         tab(main, R.id.action_settings);
         click(main.mBottomDialogNotificationAction.findViewById(R.id.action_change));
         NewPasswordActivity change = follow(main, NewPasswordActivity.class);
+        setPassword(change, "Secret123", "Short9");
+        assertEquals("Passwords must be at least 8 characters.", dialogText(ShadowAlertDialog.getLatestAlertDialog()));
         setPassword(change, "Wrong1234", "Changed99");
         assertTrue(dialogText(ShadowAlertDialog.getLatestAlertDialog()).startsWith("Old Password not found"));
 
