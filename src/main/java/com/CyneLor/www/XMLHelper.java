@@ -7,6 +7,7 @@ import org.xml.sax.InputSource;
 
 import java.io.StringReader;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -17,11 +18,12 @@ public class XMLHelper {
 	/** The parsed reply; an empty document for an empty or malformed reply. Never null. */
 	public static Document getDomElement(String xml) {
 		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			builder.setErrorHandler(null); // a malformed reply is not printed, only read as empty
 			try {
-				return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+				return builder.parse(new InputSource(new StringReader(xml)));
 			} catch (Exception e) {
-				return factory.newDocumentBuilder().newDocument();
+				return builder.newDocument();
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
