@@ -1367,12 +1367,12 @@ public class MainActivity extends AppCompatActivity {
 				int sumId = Integer.valueOf(m.get("SummaryID"));
 				int daysBef = Integer.valueOf(m.get("DaysBefore"));
 				int daysAf = Integer.valueOf(m.get("DaysAfter"));
-				// A summary that has not started gets a negated SummaryID. callActivity and
+				// A summary that has not started gets a negative SummaryID, also when the list is relabelled again. callActivity and
 				// collectHealthData act only on IDs above 0, so upcoming challenges are listed but
 				// cannot be opened.
 				if (daysBef > 0) {
 					sumStart = "  - This Challenge Starts in " + daysBef + " Days";
-					m.put("SummaryID", String.valueOf(sumId * -1));
+					m.put("SummaryID", String.valueOf(-Math.abs(sumId)));
 				}
 				else if (daysAf > 0) {
 					sumStart = "  - This Challenge Ended " + daysAf + " Days Ago";

@@ -87,6 +87,18 @@ public class ChallengeTest extends AppTestBase {
     }
 
     @Test
+    public void anUpcomingChallengeStaysClosedAfterAFailedRefresh() {
+        MainActivity main = enrolAnn("SWIM26");
+        server.stop();
+        main.DataNotification(true);
+        idle();
+        shadowOf(main).clearNextStartedActivities();
+        ListView list = main.findViewById(R.id.challenge_listview);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void aSingleChallengeOpensDirectly() {
         shadowOf(signIn("ann@example.com", "Secret123")).clearNextStartedActivities();
         follow(open(MainActivity.class, new Intent()), ListActivity.class);
