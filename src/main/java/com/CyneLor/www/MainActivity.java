@@ -1367,9 +1367,9 @@ public class MainActivity extends AppCompatActivity {
 				int sumId = Integer.valueOf(m.get("SummaryID"));
 				int daysBef = Integer.valueOf(m.get("DaysBefore"));
 				int daysAf = Integer.valueOf(m.get("DaysAfter"));
-				// A summary that has not started gets a negative SummaryID, also when the list is relabelled again. callActivity and
-				// collectHealthData act only on IDs above 0, so upcoming challenges are listed but
-				// cannot be opened.
+				// A summary that has not started gets a negative SummaryID, also when the cached list
+				// is relabelled again. callActivity and collectHealthData act only on IDs above 0, so
+				// upcoming challenges are listed but cannot be opened.
 				if (daysBef > 0) {
 					sumStart = "  - This Challenge Starts in " + daysBef + " Days";
 					m.put("SummaryID", String.valueOf(-Math.abs(sumId)));
