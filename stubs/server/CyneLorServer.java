@@ -472,7 +472,8 @@ public class CyneLorServer {
 
     /** The period a day belongs to: the day, its week's Monday (weekly) or its month's first (monthly). */
     static LocalDate period(LocalDate day, String frequency) {
-        return frequency.equals("1") ? day.with(DayOfWeek.MONDAY) : frequency.equals("2") ? day.withDayOfMonth(1) : day;
+        // Weeks run Sunday to Saturday and are named by their Monday, as the app's history reads them.
+        return frequency.equals("1") ? day.plusDays(1).with(DayOfWeek.MONDAY) : frequency.equals("2") ? day.withDayOfMonth(1) : day;
     }
 
     String activityData(Member m, String activityId) {

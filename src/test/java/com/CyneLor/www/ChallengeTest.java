@@ -214,6 +214,17 @@ public class ChallengeTest extends AppTestBase {
     }
 
     @Test
+    public void weeklyHistory() {
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        enter(screen, 8, "2");
+        ListView list = screen.findViewById(R.id.activity_listview);
+        click(list.getAdapter().getView(8, null, list).findViewById(R.id.imgReport));
+        ListView weeks = follow(screen, ActivityDataActivity.class).findViewById(R.id.list);
+        View thisWeek = weeks.getAdapter().getView(weeks.getAdapter().getCount() - 1, null, weeks);
+        assertEquals("2", ((TextView) thisWeek.findViewById(R.id.list_user)).getText().toString());
+    }
+
+    @Test
     public void qrLinkOpensTheActivityWithItsChoice() {
         shadowOf(signIn("ann@example.com", "Secret123")).clearNextStartedActivities();
         MainActivity main = open(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.sample-events.example/qr/106/4")));
