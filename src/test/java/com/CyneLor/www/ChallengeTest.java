@@ -180,13 +180,18 @@ public class ChallengeTest extends AppTestBase {
         assertEquals("tea & water", text(set, R.id.notes));
     }
 
+    /** Opens the history of an activity row from its report icon. */
+    private ActivityDataActivity history(ListActivity screen, int row) {
+        ListView list = screen.findViewById(R.id.activity_listview);
+        click(list.getAdapter().getView(row, null, list).findViewById(R.id.imgReport));
+        return follow(screen, ActivityDataActivity.class);
+    }
+
     @Test
     public void historyListsTheDaysAndOpensOne() {
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
         enter(screen, 0, "8123");
-        ListView list = screen.findViewById(R.id.activity_listview);
-        click(list.getAdapter().getView(0, null, list).findViewById(R.id.imgReport));
-        ActivityDataActivity history = follow(screen, ActivityDataActivity.class);
+        ActivityDataActivity history = history(screen, 0);
         ListView days = history.findViewById(R.id.list);
         View today = days.getAdapter().getView(days.getAdapter().getCount() - 1, null, days);
         assertEquals("8123", ((TextView) today.findViewById(R.id.list_user)).getText().toString());
@@ -217,9 +222,7 @@ public class ChallengeTest extends AppTestBase {
     public void weeklyHistory() {
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
         enter(screen, 8, "2");
-        ListView list = screen.findViewById(R.id.activity_listview);
-        click(list.getAdapter().getView(8, null, list).findViewById(R.id.imgReport));
-        ListView weeks = follow(screen, ActivityDataActivity.class).findViewById(R.id.list);
+        ListView weeks = history(screen, 8).findViewById(R.id.list);
         View thisWeek = weeks.getAdapter().getView(weeks.getAdapter().getCount() - 1, null, weeks);
         assertEquals("2", ((TextView) thisWeek.findViewById(R.id.list_user)).getText().toString());
     }
