@@ -1,8 +1,5 @@
 package com.CyneLor.www;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +13,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * The posts of one challenge summary (extra "Key" = SummaryID), with their replies in thread
@@ -42,7 +38,32 @@ public class CommentActivity extends AppCompatActivity {
 
 	private void loadPosts() {
 		CyneLor cr = (CyneLor) getApplicationContext();
-		new GetDownloadThread(this, "Downloading Posts", true).execute("action=getPosts&id=" + cr.getMemberID() + "&challenge=" + _summaryId + getAuthorization());
+		new ServerTask(this, "Downloading Posts") {
+			@Override
+			void onReply(String result) {
+				_comments = new ArrayList<CommentData>();
+				Document doc = XMLHelper.getDomElement(result);
+				NodeList nl = doc.getElementsByTagName("Table");
+				for (int i = 0; i < nl.getLength(); i++) {
+					Element e = (Element) nl.item(i);
+					_comments.add(new CommentData(XMLHelper.getValue(e, "PostId"), XMLHelper.getValue(e, "Post"), XMLHelper.getValue(e, "MemberId"),
+							XMLHelper.getValue(e, "FirstName"), XMLHelper.getValue(e, "LastName"), XMLHelper.getValue(e, "Approved"),
+							XMLHelper.getValue(e, "PostDate"), XMLHelper.getValue(e, "ImageId"), XMLHelper.getValue(e, "ChallengeId"),
+							XMLHelper.getValue(e, "ReplyId"), XMLHelper.getValue(e, "Level")));
+				}
+				ResetAdapters();
+			}
+		}.execute("action=getPosts&id=" + cr.getMemberID() + "&challenge=" + _summaryId + getAuthorization());
+	}
+
+	/** Sends a change to the posts, then reloads the list. */
+	private void send(String message, String request) {
+		new ServerTask(this, message) {
+			@Override
+			void onReply(String result) {
+				loadPosts();
+			}
+		}.execute(request + getAuthorization());
 	}
 
 	/** Posts the box's text as a new top post. */
@@ -58,14 +79,13 @@ public class CommentActivity extends AppCompatActivity {
 			return;
 		}
 		CyneLor cr = (CyneLor) getApplicationContext();
-		new GetDownloadThread(this, "Posting", false).execute("action=setPost&id=" + cr.getMemberID() + "&challenge=" + _summaryId
-				+ "&reply=" + postId + "&value=" + text.replaceAll("&", "&amp;") + getAuthorization());
+		send("Posting", "action=setPost&id=" + cr.getMemberID() + "&challenge=" + _summaryId + "&reply=" + postId + "&value=" + text.replaceAll("&", "&amp;"));
 	}
 
 	/** Deletes the member's own post with all its replies. */
 	public void deletePost(String postId) {
 		CyneLor cr = (CyneLor) getApplicationContext();
-		new GetDownloadThread(this, "Deleting", false).execute("action=deletePost&id=" + cr.getMemberID() + "&post=" + postId + getAuthorization());
+		send("Deleting", "action=deletePost&id=" + cr.getMemberID() + "&post=" + postId);
 	}
 
 	/** A fresh adapter closes every open reply box. An empty list gets no adapter: it says so instead. */
@@ -104,54 +124,5 @@ public class CommentActivity extends AppCompatActivity {
 		cr.setPostCount(0);
 		cr.setLastPostCheck(MessageActivity.getCurrentGMT());
 		cr.setMessageDetails();
-	}
-
-	/**
-	 * Sends one request. The list download replaces the rows; any other request reloads the list
-	 * afterwards.
-	 */
-	private class GetDownloadThread extends AsyncTask<String, Void, String> {
-		private Activity activity;
-		private ProgressDialog dialog;
-		private boolean isList;
-
-		public GetDownloadThread(Activity activity, String message, boolean isList) {
-			this.activity = activity;
-			this.isList = isList;
-			dialog = new ProgressDialog(activity);
-			dialog.setMessage(message);
-		}
-
-		@Override
-		protected void onPreExecute() {
-			dialog.show();
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
-			return new HttpHelper().DownloadText(params[0], true);
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			if (dialog.isShowing()) {
-				dialog.dismiss();
-			}
-			if (!isList) {
-				loadPosts();
-				return;
-			}
-			_comments = new ArrayList<CommentData>();
-			Document doc = XMLHelper.getDomElement(result);
-			NodeList nl = doc.getElementsByTagName("Table");
-			for (int i = 0; i < nl.getLength(); i++) {
-				Element e = (Element) nl.item(i);
-				_comments.add(new CommentData(XMLHelper.getValue(e, "PostId"), XMLHelper.getValue(e, "Post"), XMLHelper.getValue(e, "MemberId"),
-						XMLHelper.getValue(e, "FirstName"), XMLHelper.getValue(e, "LastName"), XMLHelper.getValue(e, "Approved"),
-						XMLHelper.getValue(e, "PostDate"), XMLHelper.getValue(e, "ImageId"), XMLHelper.getValue(e, "ChallengeId"),
-						XMLHelper.getValue(e, "ReplyId"), XMLHelper.getValue(e, "Level")));
-			}
-			ResetAdapters();
-		}
 	}
 }

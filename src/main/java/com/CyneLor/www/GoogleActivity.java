@@ -2,10 +2,8 @@ package com.CyneLor.www;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -27,7 +25,7 @@ public class GoogleActivity extends AppCompatActivity {
 
 	private static final int GOOGLE_FIT_PERMISSIONS_REQUEST_CODE = 2;
 	private boolean _isOtherTracker = false;
-	/** True until GetToken has applied the server state; the switch listener ignores changes until then. */
+	/** True until the getToken reply has applied the server state; the switch listener ignores changes until then. */
 	private boolean _isStartup = true;
 
 	@Override
@@ -40,7 +38,22 @@ public class GoogleActivity extends AppCompatActivity {
 		final Switch mySwitch = (Switch) findViewById(R.id.googleSwitch);
 		mySwitch.setEnabled(false); // until the server state is known
 
-		new TokenTask(this, "Downloading Token", true).execute("action=getToken&id=" + appState.getMemberID() + "~~" + appState.getAuthorization());
+		// The reply sets the switch: "12" means Google Fit is on, another code another tracker.
+		new ServerTask(this, "Downloading Token") {
+			@Override
+			void onReply(String result) {
+				appState.getGoogleFitDetails();
+				_isOtherTracker = !result.equals("") && !result.contains("12");
+				mySwitch.setEnabled(!_isOtherTracker);
+				mySwitch.setChecked(result.contains("12"));
+				appState.setGoogleFitEnabled(result.contains("12"));
+				appState.setGoogleFitDetails();
+				_isStartup = false;
+				if (_isOtherTracker) {
+					warningAlert();
+				}
+			}
+		}.execute("action=getToken&id=" + appState.getMemberID() + "~~" + appState.getAuthorization());
 
 		mySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
@@ -59,7 +72,7 @@ public class GoogleActivity extends AppCompatActivity {
 						enable();
 					}
 				} else {
-					new TokenTask(GoogleActivity.this, "Removing Token", false).execute("action=deleteToken&id=" + appState.getMemberID() + "&type=12~~" + appState.getAuthorization());
+					send("Removing Token", "action=deleteToken&id=" + appState.getMemberID() + "&type=12~~" + appState.getAuthorization());
 					appState.setGoogleFitEnabled(false);
 					appState.setGoogleFitDetails();
 				}
@@ -85,7 +98,7 @@ public class GoogleActivity extends AppCompatActivity {
 	private void enable() {
 		CyneLor appState = ((CyneLor) getApplicationContext());
 		if (!_isOtherTracker) {
-			new TokenTask(this, "Setting Token", false).execute("action=setToken&id=" + appState.getMemberID() + "&type=12~~" + appState.getAuthorization());
+			send("Setting Token", "action=setToken&id=" + appState.getMemberID() + "&type=12~~" + appState.getAuthorization());
 		}
 		appState.setGoogleFitEnabled(true);
 		appState.setGoogleFitDetails();
@@ -123,64 +136,25 @@ public class GoogleActivity extends AppCompatActivity {
 		appState.setStateDetails();
 	}
 
-	/**
-	 * Sends one token request behind a progress dialog. Only the getToken reply is used: it sets
-	 * the switch, "12" meaning Google Fit is on and another code another tracker.
-	 */
-	private class TokenTask extends AsyncTask<String, Void, String> {
-		private Activity activity;
-		private ProgressDialog dialog;
-		private boolean isGet;
-
-		public TokenTask(Activity activity, String message, boolean isGet) {
-			this.activity = activity;
-			this.isGet = isGet;
-			dialog = new ProgressDialog(activity);
-			dialog.setMessage(message);
-		}
-
-		@Override
-		protected void onPreExecute() {
-			dialog.show();
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
-			return new HttpHelper().DownloadText(params[0], true);
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			if (isGet) {
-				CyneLor appState = ((CyneLor) getApplicationContext());
-				appState.getGoogleFitDetails();
-				Switch mySwitch = (Switch) findViewById(R.id.googleSwitch);
-				_isOtherTracker = !result.equals("") && !result.contains("12");
-				mySwitch.setEnabled(!_isOtherTracker);
-				mySwitch.setChecked(result.contains("12"));
-				appState.setGoogleFitEnabled(result.contains("12"));
-				appState.setGoogleFitDetails();
-				_isStartup = false;
-				if (_isOtherTracker) {
-					warningAlert();
-				}
+	/** Sends a token change; its reply is not used. */
+	private void send(String message, String request) {
+		new ServerTask(this, message) {
+			@Override
+			void onReply(String result) {
 			}
-			if (dialog.isShowing()) {
-				dialog.dismiss();
-			}
-		}
+		}.execute(request);
+	}
 
-		private void warningAlert() {
-			AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-			alertDialog.setTitle("Alert");
-			alertDialog.setMessage("Notice: You have already authorized a different tracker through the app-site.example website. Please Revoke that authorization before enabling the setting above.");
-			alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.cancel();
-				}
-			});
-			alertDialog.show();
-		}
+	private void warningAlert() {
+		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
+		alertDialog.setTitle("Alert");
+		alertDialog.setMessage("Notice: You have already authorized a different tracker through the app-site.example website. Please Revoke that authorization before enabling the setting above.");
+		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
+			}
+		});
+		alertDialog.show();
 	}
 }

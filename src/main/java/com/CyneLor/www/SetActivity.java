@@ -1,12 +1,9 @@
 package com.CyneLor.www;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -20,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -97,7 +93,20 @@ public class SetActivity extends AppCompatActivity {
 		});
 
 		if (_fieldType.equals("3") || _fieldType.equals("9")) {
-			new GetDownloadThreadMult(this).execute("action=getMultipleChoices&challenge=" + _activity.get("ChallengeID"));
+			// Without any choices, the value is entered as a number.
+			new ServerTask(this, "Downloading Choices") {
+				@Override
+				void onReply(String result) {
+					NodeList nl = XMLHelper.getDomElement(result).getElementsByTagName("Table");
+					for (int i = 0; i < nl.getLength(); i++) {
+						Element e = (Element) nl.item(i);
+						_choiceIds.add(XMLHelper.getValue(e, "ChoiceID"));
+						_choiceNames.add(XMLHelper.getValue(e, "Name"));
+						_choiceValues.add(XMLHelper.getValue(e, "Value"));
+					}
+					setEntry();
+				}
+			}.execute("action=getMultipleChoices&challenge=" + _activity.get("ChallengeID"));
 		} else {
 			setEntry();
 		}
@@ -227,7 +236,31 @@ public class SetActivity extends AppCompatActivity {
 		String date = String.format("%02d/%02d/%04d", cr.getMonth() + 1, cr.getDay(), cr.getYear());
 		String params = "action=setHigherValueForDateType&id=" + cr.getMemberID() + "&date=" + date + "&challenge=" + _activity.get("ChallengeID")
 				+ "&value=" + value + "&choice=" + choice + "&type=0&external=&notes=" + notes;
-		new GetUploadThread(this, value, choice, notes.replaceAll("&amp;", "&")).execute(params + "~~" + cr.getAuthorization());
+		final String savedValue = value, savedChoice = choice, savedNotes = notes.replaceAll("&amp;", "&");
+		// On "1" the cached value of the day is replaced, so the challenge screen shows it, and the
+		// leaderboard caches are cleared; "0" or no reply gets an alert.
+		new ServerTask(this, "Uploading Data to Server") {
+			@Override
+			void onReply(String response) {
+				if (!response.equals("1")) {
+					showAlert("Upload Notice", "Upload failed. Please check connection and account settings and try again.");
+					return;
+				}
+				Map<String, String> row = getValueRow();
+				if (row != null) {
+					row.put("Value", savedValue);
+					row.put("ChoiceId", savedChoice);
+					row.put("Notes", savedNotes);
+				}
+				cr.setLeaderboard("");
+				cr.setLeaderboardAlt("");
+				cr.setLeaderboardDaily("");
+				cr.setLeaderboardAltDaily("");
+				cr.setIsTeam("");
+				cr.setUsesTeams("");
+				Toast.makeText(SetActivity.this, "Saved", Toast.LENGTH_SHORT).show();
+			}
+		}.execute(params + "~~" + cr.getAuthorization());
 	}
 
 	/** Opens the chart leaderboard of this activity. */
@@ -298,93 +331,5 @@ public class SetActivity extends AppCompatActivity {
 			}
 		});
 		alertDialog.show();
-	}
-
-	/** Downloads the activity's multiple choices; without any, the value is entered as a number. */
-	private class GetDownloadThreadMult extends AsyncTask<String, Void, String> {
-		private ProgressDialog dialog;
-
-		public GetDownloadThreadMult(Activity activity) {
-			dialog = new ProgressDialog(activity);
-			dialog.setMessage("Downloading Choices");
-		}
-
-		@Override
-		protected void onPreExecute() {
-			dialog.show();
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
-			return new HttpHelper().DownloadText(params[0], true);
-		}
-
-		@Override
-		protected void onPostExecute(String result) {
-			if (dialog.isShowing()) {
-				dialog.dismiss();
-			}
-			Document doc = XMLHelper.getDomElement(result);
-			NodeList nl = doc.getElementsByTagName("Table");
-			for (int i = 0; i < nl.getLength(); i++) {
-				Element e = (Element) nl.item(i);
-				_choiceIds.add(XMLHelper.getValue(e, "ChoiceID"));
-				_choiceNames.add(XMLHelper.getValue(e, "Name"));
-				_choiceValues.add(XMLHelper.getValue(e, "Value"));
-			}
-			setEntry();
-		}
-	}
-
-	/**
-	 * Saves the value. On "1" the cached value of the day is replaced, so the challenge screen
-	 * shows it, and the leaderboard caches are cleared; "0" or no reply gets an alert.
-	 */
-	private class GetUploadThread extends AsyncTask<String, Void, String> {
-		private ProgressDialog dialog;
-		private String value, choice, notes;
-
-		public GetUploadThread(Activity activity, String value, String choice, String notes) {
-			this.value = value;
-			this.choice = choice;
-			this.notes = notes;
-			dialog = new ProgressDialog(activity);
-			dialog.setMessage("Uploading Data to Server");
-		}
-
-		@Override
-		protected void onPreExecute() {
-			dialog.show();
-		}
-
-		@Override
-		protected String doInBackground(String... params) {
-			return new HttpHelper().DownloadText(params[0], true);
-		}
-
-		@Override
-		protected void onPostExecute(String response) {
-			if (dialog.isShowing()) {
-				dialog.dismiss();
-			}
-			if (!response.equals("1")) {
-				showAlert("Upload Notice", "Upload failed. Please check connection and account settings and try again.");
-				return;
-			}
-			CyneLor cr = (CyneLor) getApplicationContext();
-			Map<String, String> row = getValueRow();
-			if (row != null) {
-				row.put("Value", value);
-				row.put("ChoiceId", choice);
-				row.put("Notes", notes);
-			}
-			cr.setLeaderboard("");
-			cr.setLeaderboardAlt("");
-			cr.setLeaderboardDaily("");
-			cr.setLeaderboardAltDaily("");
-			cr.setIsTeam("");
-			cr.setUsesTeams("");
-			Toast.makeText(SetActivity.this, "Saved", Toast.LENGTH_SHORT).show();
-		}
 	}
 }
