@@ -365,10 +365,13 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
         TextView titleText = (TextView) findViewById(R.id.name);
         if (_isSummary.equals("true")) {
             titleText.setText("Challenge Leaderboard");
+            showTeam = globalVariable.getIsTeam();
         } else {
             titleText.setText("Activity Leaderboard");
+            showTeam = globalVariable.getIsTeam();
         }
         if (!_challengeId.equals("")) {
+            _showTeam = showTeam;
             // _showTeam follows the board, not the showTeam value. Board "0" is individual and
             // every other board counts as team, which decides the request and the cache
             // doInBackground reads.
