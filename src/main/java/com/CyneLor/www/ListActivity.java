@@ -1287,12 +1287,11 @@ public class ListActivity extends AppCompatActivity {
 				String actId, vd;
 				Calendar vdc;
 
-				int found = 0;
-
 				List<Map<String, String>> values = cr.getValueData();
 				List<Map<String, String>> aryLstActivities = cr.getActivityData();
 				for (int i = 0; i < aryLstActivities.size(); i++) {
 					Map<String, String> item = aryLstActivities.get(i);
+					int found = 0;
 
 					for (int j = 0; j < values.size(); j++) {
 						Map<String, String> cur = values.get(j);

@@ -22,6 +22,8 @@ import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -84,7 +86,7 @@ public class SetActivity extends AppCompatActivity {
 							Toast.makeText(SetActivity.this, "You may not select dates in the future.", Toast.LENGTH_LONG).show();
 						} else {
 							((CyneLor) getApplicationContext()).setDate(day, month, year);
-							showValue();
+							loadValue();
 						}
 					}
 				});
@@ -152,7 +154,7 @@ public class SetActivity extends AppCompatActivity {
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			spinner.setAdapter(adapter);
 		}
-		showValue();
+		loadValue();
 	}
 
 	/** The app's date as the value cache keeps it, M/D/YYYY. */
@@ -170,6 +172,60 @@ public class SetActivity extends AppCompatActivity {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the value cache holds a date; the challenge screen caches a row for each activity. */
+	private boolean holdsDate(String date) {
+		for (Map<String, String> row : ((CyneLor) getApplicationContext()).getValueData()) {
+			if (row.get("EvalDate").equals(date)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Shows the value of the app's date. A date the value cache does not hold (a history day) is
+	 * downloaded as the challenge screen asks for it, and a row cached for each listed activity.
+	 */
+	private void loadValue() {
+		final String evalDate = getEvalDate();
+		if (holdsDate(evalDate)) {
+			showValue();
+			return;
+		}
+		final CyneLor cr = (CyneLor) getApplicationContext();
+		new ServerTask(this, "Downloading Values") {
+			@Override
+			void onReply(String result) {
+				// The challenge screen's own download may have cached the day meanwhile.
+				if (!result.equals("") && !holdsDate(evalDate)) {
+					NodeList nl = XMLHelper.getDomElement(result).getElementsByTagName("Table");
+					for (Map<String, String> activity : cr.getActivityData()) {
+						Map<String, String> row = new HashMap<String, String>();
+						row.put("ActivityId", activity.get("ChallengeID"));
+						row.put("Value", "");
+						row.put("ChoiceId", "");
+						row.put("ExternalId", "");
+						row.put("Notes", "");
+						for (int i = 0; i < nl.getLength(); i++) {
+							Element e = (Element) nl.item(i);
+							if (XMLHelper.getValue(e, "a").equals(activity.get("ChallengeID"))) {
+								row.put("Value", XMLHelper.getValue(e, "val"));
+								row.put("ChoiceId", XMLHelper.getValue(e, "c"));
+								row.put("ExternalId", XMLHelper.getValue(e, "e"));
+								row.put("Notes", XMLHelper.getValue(e, "n"));
+							}
+						}
+						row.put("EvalDate", evalDate);
+						row.put("Timestamp", new Date().toString());
+						cr.getValueData().add(row);
+					}
+				}
+				showValue();
+			}
+		}.execute("action=getValuesForDate&id=" + cr.getMemberID() + "&date=" + evalDate + "&challenge=" + _activity.get("SummaryID")
+				+ "~~" + cr.getAuthorization());
 	}
 
 	/** Shows the date and the value stored for it, the QR choice first when there is one. */
@@ -238,7 +294,7 @@ public class SetActivity extends AppCompatActivity {
 				+ "&value=" + value + "&choice=" + choice + "&type=0&external=&notes=" + notes;
 		final String savedValue = value, savedChoice = choice, savedNotes = notes.replaceAll("&amp;", "&");
 		// On "1" the cached value of the day is replaced, so the challenge screen shows it, and the
-		// leaderboard caches are cleared; "0" or no reply gets an alert.
+		// leaderboard and history caches are cleared; "0" or no reply gets an alert.
 		new ServerTask(this, "Uploading Data to Server") {
 			@Override
 			void onReply(String response) {
@@ -258,6 +314,7 @@ public class SetActivity extends AppCompatActivity {
 				cr.setLeaderboardAltDaily("");
 				cr.setIsTeam("");
 				cr.setUsesTeams("");
+				cr.getBoardData().clear();
 				Toast.makeText(SetActivity.this, "Saved", Toast.LENGTH_SHORT).show();
 			}
 		}.execute(params + "~~" + cr.getAuthorization());

@@ -317,9 +317,11 @@ public class SignInActivity extends AppCompatActivity {
                             cr.setIsTOS(isTOS);
                             cr.updateUser();
                             // Cached data is cleared on every successful sign-in, before the token
-                            // request starts.
+                            // request starts; with no challenge name, the next challenge opened
+                            // clears the leaderboard and team slots.
                             cr.clearAllData();
                             cr.clearValueData();
+                            cr.setChallengeName("");
                             String wcf = "action=getToken" + "&id=" + String.valueOf(cr.getMemberID());
                             // The request looks like "action=getToken&id=42~~" followed by the
                             // authorization, all passed to DownloadText as one string.

@@ -42,7 +42,7 @@ public class ChallengeTest extends AppTestBase {
         type(bad, R.id.code, "NOPE");
         bad.enroll(null);
         idle();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Invalid challenge code.", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
@@ -143,6 +143,11 @@ public class ChallengeTest extends AppTestBase {
         type(set, R.id.value, "lots");
         set.save(null);
         assertEquals("Please enter a number.", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        type(set, R.id.value, "8123");
+        set.save(null);
+        idle();
+        // The day's values download again with Daily Steps' value; the later activities are saved then.
+        screen = openChallenge(signIn("ann@example.com", "Secret123"));
 
         set = edit(screen, 1);
         type(set, R.id.hours, "1");
@@ -187,13 +192,36 @@ public class ChallengeTest extends AppTestBase {
         return follow(screen, ActivityDataActivity.class);
     }
 
+    /** The app's date moved by days, as a date picker sets it. */
+    private static void pick(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback()
+                .onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        idle();
+    }
+
+    /** The history row of a day, counted back from the last one; month headers are skipped. */
+    private static View day(ListView days, int back) {
+        for (int i = days.getAdapter().getCount() - 1; ; i--) {
+            View row = days.getAdapter().getView(i, null, days);
+            if (row.findViewById(R.id.list_pos) != null && back-- == 0) return row;
+        }
+    }
+
     @Test
     public void historyListsTheDaysAndOpensOne() {
         ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
-        enter(screen, 0, "8123");
+        SetActivity set = enter(screen, 0, "8123");
+        click(set.findViewById(R.id.change));
+        pick(-1);
+        type(set, R.id.value, "4000");
+        set.save(null);
+        idle();
+        screen = openChallenge(signIn("ann@example.com", "Secret123"));
         ActivityDataActivity history = history(screen, 0);
         ListView days = history.findViewById(R.id.list);
-        View today = days.getAdapter().getView(days.getAdapter().getCount() - 1, null, days);
+        View today = day(days, 0);
         assertEquals("8123", ((TextView) today.findViewById(R.id.list_user)).getText().toString());
         click(today);
         Intent request = shadowOf(history).getNextStartedActivity();
@@ -204,14 +232,23 @@ public class ChallengeTest extends AppTestBase {
         shadowOf(history).receiveResult(request, Activity.RESULT_OK, null);
         assertFalse(history.isFinishing());
 
-        int i = days.getAdapter().getCount() - 2;
-        View yesterday;
-        while ((yesterday = days.getAdapter().getView(i--, null, days)).findViewById(R.id.list_pos) == null);
-        click(yesterday);
+        // Yesterday's row opens with its stored value; a new value there shows in the history at once.
+        click(day(days, 1));
         request = shadowOf(history).getNextStartedActivity();
         SetActivity other = open(SetActivity.class, request);
-        assertEquals("", text(other, R.id.value));
-        other.close(null);
+        assertEquals("4000", text(other, R.id.value));
+        type(other, R.id.value, "4500");
+        other.save(null);
+        idle();
+        other.back(null);
+        shadowOf(history).receiveResult(request, Activity.RESULT_OK, null);
+        history.onResume();
+        idle();
+        View yesterday = day(days, 1);
+        assertEquals("4500", ((TextView) yesterday.findViewById(R.id.list_user)).getText().toString());
+        click(yesterday);
+        request = shadowOf(history).getNextStartedActivity();
+        open(SetActivity.class, request).close(null);
         shadowOf(history).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertTrue(history.isFinishing());
         screen.onResume();

@@ -46,6 +46,9 @@ public class TeamTest extends AppTestBase {
         assertEquals("Team: Striders", text(team, R.id.name));
         assertEquals("Bob Ray (Captain)\n", text(team, R.id.teammates));
         assertTrue(text(team, R.id.link).endsWith(" https://www.sample-events.example/enroll/" + server.teamCode(2)));
+
+        // Another member signs in on the same phone and sees that member's own team.
+        assertEquals("Team: Walkers", text(openTeam(openChallenge(signIn("ann@example.com", "Secret123"))), R.id.name));
     }
 
     @Test
