@@ -3,15 +3,16 @@
  * the app's requests, a UTF-8 query "action=...&k=v..." POSTed as the body with an optional Basic
  * authorization "memberId:credential", by doing the work on its own in-memory state: members,
  * enrolments, values, teams, leaderboards, messages, posts and tracker tokens. Groups, challenges
- * (summaries), their activities, multiple choices and enrolment codes come from a seed file.
+ * (summaries), their activities, multiple choices and enrolment codes, the first members, teams
+ * and values come from a seed file.
  *
  *   java stubs/server/CyneLorServer.java [port] [seed file]     (defaults: 8080, stubs/server/seed.txt)
  *
- * Seed file: sections "[groups]", "[summaries]", "[activities]", "[choices]", "[codes]", "[members]"; in each,
- * the first line names the columns and each further line is a row, fields split on "|"; "#" starts
- * a comment line. Dates may be written "today", "today-N" or "today+N". A challenge row's tag is
- * taken from the activity, else its summary, else its group. The stand-in sends no e-mail: a reset
- * code is printed on the console and kept in its outbox.
+ * Seed file: sections "[groups]", "[summaries]", "[activities]", "[choices]", "[codes]", "[members]",
+ * "[teams]" and "[values]"; in each, the first line names the columns and each further line is a
+ * row, fields split on "|"; "#" starts a comment line. Dates may be written "today", "today-N" or
+ * "today+N". A challenge row's tag is taken from the activity, else its summary, else its group.
+ * The stand-in sends no e-mail: a reset code is printed on the console and kept in its outbox.
  */
 package com.CyneLor.server;
 
@@ -41,7 +42,7 @@ public class CyneLorServer {
             "anon", "asc", "round", "sumteamdata", "summary", "limit", "showsingle", "target", "last", "reply", "post"));
     static final Set<String> AUTHORISED = new HashSet<>(Arrays.asList("getToken", "setToken", "deleteToken", "setChallenge",
             "getValuesForDate", "setHigherValueForDateType", "getActivityData", "setTeam", "setNewTeam", "getLeaderboardChallenge",
-            "getLeaderboardData", "getLeaderboardTeam", "getPosts", "setPost", "deletePost"));
+            "getLeaderboardData", "getPosts", "setPost", "deletePost"));
     static final String[] CHALLENGE_TAGS = {"ChallengeID", "ChallengeName", "FieldName", "FieldType", "StartDate", "EndDate", "StartDisplay",
             "EndDisplay", "UserEntry", "UpperLimit", "LowerLimit", "DataFrequency", "DataSource", "DeviceType", "SummaryID", "SummaryName",
             "IsLeaderboard", "IsNote", "ExtraDays", "ShowAll", "Description", "SummaryDesc", "GroupId", "AllowPosts", "Tier", "IsLogo",
@@ -51,7 +52,7 @@ public class CyneLorServer {
 
     static class Member {
         int id;
-        String email, password, credential, first, last, eu, resetCode;
+        String email, password, credential, first, last, resetCode;
         String isPicture = "0", isTOS = "0";
         final Set<String> tokens = new TreeSet<>();
     }
@@ -117,7 +118,6 @@ public class CyneLorServer {
             m.password = r.get("Password");
             m.first = r.get("FirstName");
             m.last = r.get("LastName");
-            m.eu = "0";
             m.isTOS = "1".equals(r.get("TOS")) ? "1" : "0";
             m.credential = credential();
             members.put(m.id, m);
@@ -381,7 +381,6 @@ public class CyneLorServer {
         m.password = password(p.get("pwd"));
         m.first = p.getOrDefault("firstname", "");
         m.last = p.getOrDefault("lastname", "");
-        m.eu = p.getOrDefault("eu", "0");
         m.credential = credential();
         members.put(m.id, m);
         return m.id + "|" + m.credential;
@@ -581,7 +580,7 @@ public class CyneLorServer {
         String summary = p.get("challenge");
         LocalDate day = p.containsKey("date") ? date(p.get("date")) : null;
         Map<Integer, Double> points = points(summary, leaderboardActivities(summary, p.get("activity")), day);
-        boolean teamBoard = "true".equalsIgnoreCase(p.get("showteam"));
+        boolean teamBoard = "true".equalsIgnoreCase(p.get("showteam")) && !"-1".equals(p.get("team")); // team=-1: no teams
         if (teamBoard) points = teamPoints(summary, points, "1".equals(p.get("sumteamdata")));
         boolean round = "1".equals(p.get("round")), anonymous = "1".equals(p.get("anon"));
         List<Map<String, String>> list = new ArrayList<>();
@@ -671,7 +670,7 @@ public class CyneLorServer {
     }
 
     String notices(Member me, LocalDateTime messagesSince, LocalDateTime postsSince) {
-        if (me == null) return "0,0";
+        if (me == null) return "";
         int messageCount = 0, postCount = 0;
         for (Message m : messages) if (m.to == me.id && m.time.isAfter(messagesSince)) messageCount++;
         Set<String> mine = enrolments.getOrDefault(me.id, Collections.emptySet());

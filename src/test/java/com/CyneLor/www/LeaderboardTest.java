@@ -70,6 +70,15 @@ public class LeaderboardTest extends AppTestBase {
     }
 
     @Test
+    public void dailyBoardOfAChallengeWithoutTeams() {
+        ListActivity screen = follow(follow(follow(register("cy@example.com", "YOGA26"), EnrollActivity.class), MainActivity.class), ListActivity.class);
+        enter(screen, 0, "30");
+        LeaderboardActivity board = openLeaderboard(screen);
+        tab(board, R.id.action_daily);
+        assertEquals(List.of("1 Cy  30 *"), rows(board));
+    }
+
+    @Test
     public void chartLeaderboard() {
         LeaderboardDataActivity chart = openChart(challengeWithSteps());
         assertEquals(List.of("--> Ann Lee (1)", "Bob Ray (2)"), bars(chart));

@@ -91,6 +91,7 @@ public class MessageTest extends AppTestBase {
     @Test
     public void newNoticesOnStartAndFromTheReceiver() {
         sendAsAnn("Hello");
+        open(MainActivity.class, new Intent()); // the launcher checks before sign-in
         ListActivity screen = openChallenge(signIn("bob@example.com", "Secret123"));
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("You have a new message waiting",
