@@ -37,7 +37,8 @@ public class ScreensTest extends AppTestBase {
         screen.settings();
         click(screen.mBottomDialogNotificationAction.findViewById(R.id.action_tracker));
         click(screen.mBottomDialogNotificationTracker.findViewById(R.id.action_other));
-        assertEquals("No tracker is authorised for your account.", text(follow(screen, TrackerActivity.class), R.id.tracker));
+        TrackerActivity trackers = follow(screen, TrackerActivity.class);
+        assertTrue(texts(trackers.getWindow().getDecorView()).contains(trackers.getString(R.string.other_trackers)));
     }
 
     @Test

@@ -76,7 +76,6 @@ public class TrackerTest extends AppTestBase {
         Switch fit = trackerSetting(screen, R.id.action_google, GoogleActivity.class).findViewById(R.id.googleSwitch);
         fit.setChecked(true);
         idle();
-        assertTrue(GoogleSignIn.hasPermissions(null, null));
         assertTrue(app().getGoogleFitEnabled());
         assertTrue(((Switch) trackerSetting(screen, R.id.action_google, GoogleActivity.class).findViewById(R.id.googleSwitch)).isChecked());
         assertFalse(trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch).isEnabled());

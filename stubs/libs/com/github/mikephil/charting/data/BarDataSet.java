@@ -8,22 +8,17 @@ import java.util.List;
 
 public class BarDataSet {
     private final List<BarEntry> entries;
-    private String label;
-    private String[] stackLabels = new String[0];
     private List<Integer> colors = new ArrayList<>();
     private IValueFormatter formatter;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public int getEntryCount() { return entries.size(); }
     public BarEntry getEntryForIndex(int i) { return entries.get(i); }
-    public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
-    public String[] getStackLabels() { return stackLabels; }
-    public void setStackLabels(String[] labels) { this.stackLabels = labels; }
+    public void setLabel(String label) { }
+    public void setStackLabels(String[] labels) { }
     public List<Integer> getColors() { return colors; }
     public void setColors(List<Integer> colors) { this.colors = colors; }
     public IValueFormatter getValueFormatter() { return formatter; }
