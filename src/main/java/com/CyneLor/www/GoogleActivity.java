@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.FitnessOptions;
-import com.google.android.gms.fitness.data.DataType;
 
 /**
  * Google Fit setting, the counterpart of SettingsActivity for Samsung Health. The switch registers
@@ -62,7 +61,7 @@ public class GoogleActivity extends AppCompatActivity {
 					return;
 				}
 				if (isChecked) {
-					FitnessOptions fitnessOptions = getFitnessOptions();
+					FitnessOptions fitnessOptions = MainActivity.getFitnessOptions();
 					GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(GoogleActivity.this, fitnessOptions);
 					if (!GoogleSignIn.hasPermissions(account, fitnessOptions)) {
 						GoogleSignIn.requestPermissions(GoogleActivity.this, GOOGLE_FIT_PERMISSIONS_REQUEST_CODE, account, fitnessOptions);
@@ -78,21 +77,6 @@ public class GoogleActivity extends AppCompatActivity {
 				}
 			}
 		});
-	}
-
-	/** The data types MainActivity reads from Google Fit. */
-	private FitnessOptions getFitnessOptions() {
-		return FitnessOptions.builder()
-				.addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.TYPE_MOVE_MINUTES, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.AGGREGATE_MOVE_MINUTES, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.TYPE_SLEEP_SEGMENT, FitnessOptions.ACCESS_READ)
-				.build();
 	}
 
 	private void enable() {

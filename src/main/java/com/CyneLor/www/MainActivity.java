@@ -2475,18 +2475,7 @@ public class MainActivity extends AppCompatActivity {
 			_storedValue = storedValue;
 		}
 		public void start() {
-			FitnessOptions fitnessOptions =
-			FitnessOptions.builder()
-				.addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.AGGREGATE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.AGGREGATE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.TYPE_MOVE_MINUTES, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.AGGREGATE_MOVE_MINUTES, FitnessOptions.ACCESS_READ)
-				.addDataType(DataType.TYPE_SLEEP_SEGMENT, FitnessOptions.ACCESS_READ)
-				.build();
+			FitnessOptions fitnessOptions = getFitnessOptions();
 
 			DataReadRequest readRequest = null;
 			SessionReadRequest sessionReadRequest = null;
@@ -3043,9 +3032,9 @@ public class MainActivity extends AppCompatActivity {
 	}
 	//endregion
 
-	private void setGoogleFitPermissions() {
-		FitnessOptions fitnessOptions =
-		FitnessOptions.builder()
+	/** The data types the app reads from Google Fit, and so asks permission for. */
+	static FitnessOptions getFitnessOptions() {
+		return FitnessOptions.builder()
 				.addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
 				.addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
 				.addDataType(DataType.TYPE_CALORIES_EXPENDED, FitnessOptions.ACCESS_READ)
@@ -3056,6 +3045,10 @@ public class MainActivity extends AppCompatActivity {
 				.addDataType(DataType.AGGREGATE_MOVE_MINUTES, FitnessOptions.ACCESS_READ)
 				.addDataType(DataType.TYPE_SLEEP_SEGMENT, FitnessOptions.ACCESS_READ)
 				.build();
+	}
+
+	private void setGoogleFitPermissions() {
+		FitnessOptions fitnessOptions = getFitnessOptions();
 
 		GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(MainActivity.this, fitnessOptions);
 

@@ -285,11 +285,7 @@ public class ChallengeTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         ListActivity screen = follow(main, ListActivity.class);
         click(screen.findViewById(R.id.change));
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DATE, -20);
-        shadowOf((DatePickerDialog) ShadowDialog.getLatestDialog()).getOnDateSetListenerCallback()
-                .onDateSet(null, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
-        idle();
+        pick(-20);
         SetActivity set = edit(screen, 0);
         type(set, R.id.value, "500");
         set.save(null);
