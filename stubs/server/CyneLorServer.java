@@ -1,7 +1,8 @@
 /*
  * Stand-in for the CyneLor web service (the real service can't be had here). Plain JDK: it answers
  * the app's requests, a UTF-8 query "action=...&k=v..." POSTed as the body with an optional Basic
- * authorization "memberId:credential", by doing the work on its own in-memory state: members,
+ * authorization "memberId:credential" (typed text, such as names, e-mails, messages and notes,
+ * comes URL-encoded), by doing the work on its own in-memory state: members,
  * enrolments, values, teams, leaderboards, messages, posts and tracker tokens. Groups, challenges
  * (summaries), their activities, multiple choices and enrolment codes, the first members, teams
  * and values come from a seed file.
@@ -194,7 +195,13 @@ public class CyneLorServer {
         }
     }
 
-    /** Splits on "&"; a piece that does not start with a known key belongs to the value before it. */
+    /** Fields that carry typed text, URL-encoded by the app. */
+    static final Set<String> ENCODED = new HashSet<>(Arrays.asList("email", "name", "firstname", "lastname", "value", "notes"));
+
+    /**
+     * Splits on "&"; a piece that does not start with a known key belongs to the value before it.
+     * The typed-text fields are then URL-decoded.
+     */
     static Map<String, String> params(String query) {
         Map<String, String> p = new LinkedHashMap<>();
         String key = null;
@@ -207,6 +214,7 @@ public class CyneLorServer {
                 p.put(key, p.get(key) + "&" + piece);
             }
         }
+        for (String field : ENCODED) p.computeIfPresent(field, (k, v) -> URLDecoder.decode(v, StandardCharsets.UTF_8));
         return p;
     }
 

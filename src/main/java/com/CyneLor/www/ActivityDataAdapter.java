@@ -51,7 +51,7 @@ class ActivityDataAdapter implements ListAdapter {
      */
     @Override
     public int getViewTypeCount() {
-        return arrayList.size();
+        return Math.max(1, arrayList.size());
     }
 
     @Override

@@ -38,7 +38,7 @@ import org.w3c.dom.NodeList;
  */
 public class ChatActivity extends AppCompatActivity {
 
-    private List<Map<String,String>> _Comments;
+    private List<Map<String,String>> _Comments = new ArrayList<Map<String,String>>();
     private int _TargetId;
     private AdView mAdView;
 
@@ -121,9 +121,9 @@ public class ChatActivity extends AppCompatActivity {
         // When the group id is not positive nothing is sent or added, but the input box is still
         // cleared below.
         if(cr.getGroupId()>0) {
-            // Posts always go out with type 3, whatever type opened the screen. Only '&' is
-            // rewritten to "&amp;"; other characters go into the value unchanged.
-            String param = "action=setMessage&id=" + cr.getMemberID() + "&type=3&target=" + _TargetId + "&value=" + msgtext;
+            // Posts always go out with type 3, whatever type opened the screen. '&' is rewritten
+            // to "&amp;", and the value is then URL-encoded.
+            String param = "action=setMessage&id=" + cr.getMemberID() + "&type=3&target=" + _TargetId + "&value=" + Shared.encode(msgtext);
             new GetDownloadThread(this).execute(param);
             // The new message is put first, ahead of all existing entries. Its Sender, SendDate
             // and MessageId stay empty until the thread is downloaded again.

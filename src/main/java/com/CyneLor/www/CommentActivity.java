@@ -79,7 +79,7 @@ public class CommentActivity extends AppCompatActivity {
 			return;
 		}
 		CyneLor cr = (CyneLor) getApplicationContext();
-		send("Posting", "action=setPost&id=" + cr.getMemberID() + "&challenge=" + _summaryId + "&reply=" + postId + "&value=" + text.replaceAll("&", "&amp;"));
+		send("Posting", "action=setPost&id=" + cr.getMemberID() + "&challenge=" + _summaryId + "&reply=" + postId + "&value=" + Shared.encode(text.replaceAll("&", "&amp;")));
 	}
 
 	/** Deletes the member's own post with all its replies. */

@@ -285,8 +285,9 @@ class CommentAdapter implements ListAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // Must exceed every value getItemViewType returns, which here are positions 0 to size-1.
-        return arrayList.size();
+        // Must exceed every value getItemViewType returns, which here are positions 0 to size-1,
+        // and a list needs at least one.
+        return Math.max(1, arrayList.size());
     }
 
     @Override

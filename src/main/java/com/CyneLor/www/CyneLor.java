@@ -1429,6 +1429,9 @@ public class CyneLor extends Application {
 					} else {
 						newValue[i][1] = "";
 					}
+				} else {
+					// split drops a trailing empty value; it is kept as "" rather than null.
+					newValue[i][1] = "";
 				}
 			}
 		}

@@ -59,7 +59,7 @@ public class EnrollActivity extends AppCompatActivity {
                 //get attached object
                 Bundle extras = intent.getExtras();
                 if (extras != null)
-                    _code = extras.getString("Key");
+                    _code = extras.getString("Key", "");
                 else
                     _code = "";
             }

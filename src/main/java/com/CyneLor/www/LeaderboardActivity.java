@@ -422,9 +422,9 @@ public class LeaderboardActivity extends AppCompatActivity {
             }
 
             // Views can only be touched on the UI thread, so rendering is posted there. The task
-            // returns "1" whatever the download produced.
+            // returns "1", or "" when no board came back, so a failed download is reported.
             setChart(returnValue, isDaily); // set the leaderboard chart
-            return "1";
+            return returnValue.equals("") ? "" : "1";
         }
 
         private void setChart(final String returnValue, final Boolean isDaily) {
@@ -456,7 +456,7 @@ public class LeaderboardActivity extends AppCompatActivity {
         protected void onPostExecute(final String success) {
 
             if (success != null) {
-                if (success == "") {
+                if (success.equals("")) {
                     errorAlert();
                 }
                 else {
@@ -603,7 +603,7 @@ public class LeaderboardActivity extends AppCompatActivity {
             String message = ex.getMessage();
             // Only the adapter's empty-list error produces a message. Every other failure is
             // silent.
-            if (message.equals("Can't have a viewTypeCount < 1"))
+            if ("Can't have a viewTypeCount < 1".equals(message))
             {
                 showToast("No data available for this leaderboard", 2000);
             }

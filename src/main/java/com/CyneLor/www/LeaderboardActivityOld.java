@@ -246,6 +246,7 @@ public class LeaderboardActivityOld extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
                 int width = mIcon11.getWidth();
                 int height = mIcon11.getHeight();
                 int newWidth = getWindowManager().getDefaultDisplay().getWidth();

@@ -407,8 +407,8 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
     }
     /**
      * Runs on the background thread from doInBackground and only builds data, so it touches no
-     * views. Returns the number of series rows, which buildChart receives as ind. Returns 0 when
-     * the response cannot be parsed.
+     * views. Returns the number of series rows, which buildChart receives as ind. Returns -1 when
+     * the response cannot be parsed or read.
      */
     private int renderChart(String jsonResponse, boolean daily) {
         CyneLor globalVariable = (CyneLor) getApplicationContext();
@@ -423,8 +423,7 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
             JsonArray arr;
             JsonElement round;
             // The response is a JSON array: element 0 holds Activities, 1 holds Metadata, 2 holds
-            // Series and an optional element 3 holds Milestones. Any parse failure here returns 0
-            // rows.
+            // Series and an optional element 3 holds Milestones. Any parse failure here returns -1.
             try {
                 arr = (JsonArray) new JsonParser().parse(jsonResponse);
                 _arr1 = arr;
@@ -449,7 +448,7 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
 
             } catch (Exception exJson) {
                 exJson.toString();
-                return 0;
+                return -1;
             }
 
             reps = 0;
@@ -640,6 +639,7 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
         catch(Exception j)
         {
             j.toString();
+            reps = -1;
         }
         return reps;
     }
@@ -790,7 +790,7 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
 
         protected void onPostExecute(String success) {
             if (success != null) {
-                if (success != "") {
+                if (!success.equals("")) {
                     int reps = Integer.parseInt(success);
                     buildChart(reps);
                 } else {
@@ -838,7 +838,8 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
                 }
             }
             int reps = renderChart(jsonresult, dailySearch);
-            return Integer.toString(reps);
+            // A board that could not be read goes to the connection alert.
+            return reps < 0 ? "" : Integer.toString(reps);
         }
 
     }

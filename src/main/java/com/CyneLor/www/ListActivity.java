@@ -44,6 +44,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.w3c.dom.Document;
@@ -58,7 +59,7 @@ public class ListActivity extends AppCompatActivity {
 	 * getDisplayDateInt reads them without an instance.
 	 */
 	private static int _Month, _Day, _Year;
-	private String _summaryId, _teamId, _isAnon, _isAscending, _sumTeamData, _groupId, _isMap, _mainLeaderboard, _description,
+	private String _summaryId, _teamId, _isAnon, _isAscending, _sumTeamData, _groupId, _isMap, _mainLeaderboard, _description = "",
 			_hideTeams, _selfSelect, _qrActivity, _showAll, _isRounding;
 
 	private String _qrChoice = "";
@@ -73,7 +74,7 @@ public class ListActivity extends AppCompatActivity {
 		getMenuInflater().inflate(R.menu.menu_challenge, menu);
 
 		// _description is set by setActivities during onCreate. If no summary row matched, it is
-		// still null here.
+		// still empty here.
 		if (_description.equals("")) {
 			menu.removeItem(R.id.action_description);
 		}
@@ -652,6 +653,8 @@ public class ListActivity extends AppCompatActivity {
 	public void onResume() {
 		super.onRestart();
 
+        // Cancelled first, so a resume restarts the one countdown rather than adding another.
+        _CountDownTimer.cancel();
         _CountDownTimer.start();
 		super.onResume();
 
@@ -877,7 +880,12 @@ public class ListActivity extends AppCompatActivity {
 		// the selected date. Otherwise the list is built from the cache with no network call.
 		List<Map<String, String>> values = cr.getValueData();
 		if (values.size() > 0) {
-			Calendar ts = getCalendar(values.get(0).get("Timestamp"));
+			// The timestamp is a Date.toString() text, such as "Thu Dec 17 22:55:45 UTC 2026".
+			Calendar ts = Calendar.getInstance();
+			try {
+				ts.setTime(new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(values.get(0).get("Timestamp")));
+			} catch (ParseException e) {
+			}
 			ts.add(Calendar.MINUTE, 15);
 			long tsMili = ts.getTimeInMillis();
 
@@ -1143,7 +1151,7 @@ public class ListActivity extends AppCompatActivity {
 			// on the application, so later taps skip the download.
 			String returnTeamId = "0";
 
-			if (result != null && result != "")
+			if (result != null && !result.equals(""))
 				returnTeamId = result;
 
 			((CyneLor) getApplicationContext()).setTeamId(returnTeamId);

@@ -98,7 +98,7 @@ public class MessageActivity extends AppCompatActivity {
 
 			if (diff > 120) {
 				sa = null;
-				gC.setMemberCheck(getCurrentGMT());
+				gC.setMemberCheck(new Date());
 			}
 			
 			// Members are downloaded only for a messaging group with no usable cache. Otherwise
@@ -195,16 +195,17 @@ public class MessageActivity extends AppCompatActivity {
 	    String comment = editText.getText().toString().replaceAll("&", "&amp;");
 		
 		Spinner spinner = (Spinner) findViewById(R.id.target);
-	    // _IdArray and _SpinnerArray must stay index-aligned, because the spinner position picks
-	    // the recipient id.
-	    int target = _IdArray[spinner.getSelectedItemPosition()];
 	        
 		CyneLor gC = (CyneLor)getApplicationContext();
-		// The send happens only inside a group, but the text box is cleared either way.
-		if (gC.getGroupId() > 0) {
+		// The send happens only inside a group with a recipient list, but the text box is
+		// cleared either way.
+		if (gC.getGroupId() > 0 && _IdArray != null) {
+		    // _IdArray and _SpinnerArray must stay index-aligned, because the spinner position
+		    // picks the recipient id.
+		    int target = _IdArray[spinner.getSelectedItemPosition()];
 	        //action=setMessage&id=MemberID&type=TypeID&target=TargetID&value=Message&group=GroupingID
 	        String params = "action=setMessage&id=" + String.valueOf(gC.getMemberID()) + "&type=3&target=" 
-	                + String.valueOf(target) + "&value=" + comment + "&group=" + String.valueOf(gC.getGroupId());
+	                + String.valueOf(target) + "&value=" + Shared.encode(comment) + "&group=" + String.valueOf(gC.getGroupId());
 	        GetDownloadThread downloadThread = new GetDownloadThread(this);
 	        downloadThread.execute(params);
             

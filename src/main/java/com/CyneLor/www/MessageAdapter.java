@@ -39,8 +39,8 @@ public class MessageAdapter extends ArrayAdapter<ChatBubble> {
      */
     @Override
     public int getViewTypeCount() {
-        // return the total number of view types
-        return getCount();
+        // return the total number of view types; a list needs at least one
+        return Math.max(1, getCount());
     }
 
     @Override

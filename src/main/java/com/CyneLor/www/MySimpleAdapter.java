@@ -83,6 +83,7 @@ public class MySimpleAdapter extends SimpleAdapter {
                 URL urlConnection = new URL(url);
                 InputStream in = urlConnection.openConnection().getInputStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -34,7 +34,7 @@ public class NewPasswordActivity extends AppCompatActivity {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
 
-                _Email = bundle.getString("Email");
+                _Email = bundle.getString("Email", "");
                 _IsTemp = bundle.getBoolean("IsTemp");
             }
 
@@ -165,7 +165,7 @@ public class NewPasswordActivity extends AppCompatActivity {
             String strURL = action + pid + Math.abs(mainBase.getMemberID()) + cd + oldPWD + pd + newPWD;
             // The name parameter is added only when an Email extra was passed in.
             if(!_Email.equals("")){
-                strURL = strURL + "&name=" + _Email;
+                strURL = strURL + "&name=" + Shared.encode(_Email);
             }
 
             GetDownloadThread task = new GetDownloadThread(this);

@@ -163,7 +163,7 @@ public class RegisterActivity extends AppCompatActivity
             eu.setChecked(false);
             errorString = "You must check the consent box to use the CyneLor platform.";
         }
-        else if (_password.equals(rePasswordText.getText().toString()) == false)
+        else if (_password.equals(rePasswordText.getText().toString().trim()) == false)
 		{
 			passwordText.setText("");
 			rePasswordText.setText("");
@@ -186,8 +186,8 @@ public class RegisterActivity extends AppCompatActivity
 			_firstName = firstNameText.getText().toString();
 			_lastName = lastNameText.getText().toString();
 			CyneLor app = (CyneLor)getApplicationContext();
-			String query = "action=setMember&email=" + _memberID + "&pwd=" + pwd +
-				"&firstname=" + firstNameText.getText().toString() + "&lastname=" + lastNameText.getText().toString() + "&eu=" + e + "&date=" + app.getDate();
+			String query = "action=setMember&email=" + Shared.encode(_memberID) + "&pwd=" + pwd +
+				"&firstname=" + Shared.encode(firstNameText.getText().toString()) + "&lastname=" + Shared.encode(lastNameText.getText().toString()) + "&eu=" + e + "&date=" + app.getDate();
 			new GetUploadThread(this).execute(query);
 		}
 		else
@@ -314,6 +314,7 @@ public class RegisterActivity extends AppCompatActivity
 				{
 					if (dialog.isShowing())
 						dialog.dismiss();
+					userAlert("Problem creating account. Please check your settings and connection and try again.");
 				}
 			}
 		}

@@ -62,9 +62,9 @@ public class ResetActivity extends AppCompatActivity
 	public void sign_in(View view)
 	{
 		EditText email_ed = (EditText)findViewById(R.id.email);
-        // The email is lowercased but neither trimmed nor validated before sending.
+        // The email is lowercased but neither trimmed nor validated; it is URL-encoded for sending.
         _email = email_ed.getText().toString().toLowerCase();
-		String query = "action=setReset&email=" + _email;
+		String query = "action=setReset&email=" + Shared.encode(_email);
 		new GetDownloadThread(this).execute(query);
 	}
 

@@ -121,8 +121,9 @@ public class SamsungHealth
 						{
 							long startTime = c.getLong(c.getColumnIndex(columnName));
 
+							// Formatted in the device zone, as the evaluated date is.
 							SimpleDateFormat dtf = new SimpleDateFormat("MM/dd/yyyy");
-							dtf.setTimeZone(TimeZone.getTimeZone("UTC"));
+							dtf.setTimeZone(TimeZone.getDefault());
 
 							String theDate = dtf.format(startTime);
 							if (theDate.equals(actualDate))		// If the start date matches the evaluated date add the duration value
@@ -201,16 +202,14 @@ public class SamsungHealth
 						}
 						else
 						{
-							// A daily row matches when day_time plus one day formats, in the
-							// device zone, to the evaluated date. The first match ends the loop,
+							// A daily row matches when day_time, the UTC midnight of its day,
+							// formats in UTC to the evaluated date. The first match ends the loop,
 							// and readStepData sorts rows newest first.
 							long startTime = c.getLong(c.getColumnIndex("day_time"));
 
-							// 86400 * 1000 = 86,400,000, which still fits in an int.
-							long EndTime = startTime + (86400 * 1000);		// Time + a day in ms
-
 							SimpleDateFormat dtf = new SimpleDateFormat("MM/dd/yyyy");
-							String theDate = dtf.format(EndTime);
+							dtf.setTimeZone(TimeZone.getTimeZone("UTC"));
+							String theDate = dtf.format(startTime);
 							if (theDate.equals(actualDate))		// If the date matches the evaluated date add the value
 							{
 								runningTotal = runningTotal + c.getDouble(c.getColumnIndex(columnName));

@@ -161,7 +161,7 @@ public class SelectActivity extends AppCompatActivity
 					}
 					else
 					{
-						String urlStr = "action=setNewTeam&id=" + cr.getMemberID() + "&name=" + getName() + "&challenge=" + _ChallengeId;
+						String urlStr = "action=setNewTeam&id=" + cr.getMemberID() + "&name=" + Shared.encode(getName()) + "&challenge=" + _ChallengeId;
 
 						String auth = cr.getAuthorization();
 						// The authorization is appended after a "~~" separator.

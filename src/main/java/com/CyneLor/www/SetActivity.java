@@ -291,7 +291,7 @@ public class SetActivity extends AppCompatActivity {
 		String notes = ((EditText) findViewById(R.id.notes)).getText().toString().replaceAll("&", "&amp;");
 		String date = String.format("%02d/%02d/%04d", cr.getMonth() + 1, cr.getDay(), cr.getYear());
 		String params = "action=setHigherValueForDateType&id=" + cr.getMemberID() + "&date=" + date + "&challenge=" + _activity.get("ChallengeID")
-				+ "&value=" + value + "&choice=" + choice + "&type=0&external=&notes=" + notes;
+				+ "&value=" + value + "&choice=" + choice + "&type=0&external=&notes=" + Shared.encode(notes);
 		final String savedValue = value, savedChoice = choice, savedNotes = notes.replaceAll("&amp;", "&");
 		// On "1" the cached value of the day is replaced, so the challenge screen shows it, and the
 		// leaderboard and history caches are cleared; "0" or no reply gets an alert.

@@ -374,10 +374,13 @@ public class SettingsActivity extends AppCompatActivity {
         appState.setStateDetails();
 
         // Re-read because the user may have just changed the exemption in system settings. During
-        // startup GetToken applies the value instead.
+        // startup GetToken applies the value instead. The flag is raised meanwhile, so the
+        // listener does not take this change for the user's and open the settings again.
         _backgroundEnabled = isIgnoringBatteryOptimizations();
         if (!_isStartup) {
+            _isStartup = true;
             setBackgroundSwitch();
+            _isStartup = false;
         }
     }
     @Override

@@ -1,5 +1,7 @@
 package com.CyneLor.www;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -8,9 +10,23 @@ import java.security.NoSuchAlgorithmException;
  */
 public class Shared {
     /**
+     * URL-encodes typed text for a request value, so that '&', '=', '+', '%' and '#' reach the
+     * server as typed.
+     */
+    public static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    /**
      * Formats as H:MM:SS. Example: 3725.4 becomes 1 h, 2 min, 5.4 s, so "1:02:05".
      */
     public static String convertToTime(double Seconds) {
+        // Rounded first, so 119.7 gives "0:02:00" rather than 60 seconds.
+        Seconds = Math.round(Seconds);
         long hour = 0;
         if (Seconds >= 3600) {
             hour = (long)Math.floor(Seconds/3600);

@@ -103,7 +103,7 @@ public class SignInActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
         }
 
-        String data = "action=getMemberTOS&name=" + _memberID + "&pwd=" + pw;
+        String data = "action=getMemberTOS&name=" + Shared.encode(_memberID) + "&pwd=" + pw;
 
          new GetDownloadThread(this).execute(data);
     }

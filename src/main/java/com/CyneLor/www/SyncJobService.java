@@ -8,8 +8,11 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.PowerManager;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /*
@@ -36,14 +39,15 @@ public class SyncJobService extends JobService {
     private static final int JOB_ID = 1;
 
     /**
-     * Set only when schedule receives a MainActivity. A persisted job that runs in a new process
-     * before that finds main null and does nothing.
+     * Set only when schedule receives a MainActivity, and held weakly so a closed one is not kept.
+     * A persisted job that runs in a new process before that, or after that activity is
+     * destroyed, finds no main and does nothing.
      */
-    private static MainActivity main;
+    private static WeakReference<MainActivity> main = new WeakReference<>(null);
 
     public static void schedule(Context context) {
         if (context instanceof MainActivity)
-            main = (MainActivity) context;
+            main = new WeakReference<>((MainActivity) context);
 
         JobScheduler scheduler = (JobScheduler) context
                 .getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -69,14 +73,17 @@ public class SyncJobService extends JobService {
         //Get the data refreshed
         //Runs every hour, only do it if the application is in the background and battery optimization disabled
 
-        if(main != null && !isApplicationInForeground(main) && isIgnoringBatteryOptimizations() > 0) {
+        MainActivity main = SyncJobService.main.get();
+        if(main != null && !main.isDestroyed() && !isApplicationInForeground(main) && isIgnoringBatteryOptimizations() > 0) {
             main.DataNotification(true);
 
-            try {Thread.sleep(20000);} catch (InterruptedException e) {}  //Give the refresh time before the job ends
+            //Give the refresh time before the job ends, without holding the main thread
+            new Handler(Looper.getMainLooper()).postDelayed(() -> jobFinished(jobParameters, false), 20000);
+            return true;
         }
 
-        // False reports the work as finished, so the job can end as soon as the 20-second wait
-        // returns.
+        // False reports the work as finished; true above keeps the job until jobFinished, 20
+        // seconds later.
         return false;
     }
 

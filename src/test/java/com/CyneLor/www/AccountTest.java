@@ -55,12 +55,13 @@ public class AccountTest extends AppTestBase {
         assertEquals(0, app().getMemberID());
     }
 
+    /** A plus address and names with '+' and '&' are stored, found and reset as typed. */
     @Test
     public void registerCreatesAMemberWhoCanSignIn() {
         RegisterActivity register = open(RegisterActivity.class, new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class));
-        type(register, R.id.firstName, "Cy");
-        type(register, R.id.lastName, "New");
-        type(register, R.id.memberID, "cy@example.com");
+        type(register, R.id.firstName, "Cy+Jo");
+        type(register, R.id.lastName, "New & Co");
+        type(register, R.id.memberID, "cy+fit@example.com");
         type(register, R.id.password, "Password9");
         type(register, R.id.rePassword, "Password9");
         ((android.widget.CheckBox) register.findViewById(R.id.accept)).setChecked(true);
@@ -68,10 +69,17 @@ public class AccountTest extends AppTestBase {
         idle();
         follow(register, MainActivity.class);
         assertEquals(3, app().getMemberID());
-        assertEquals("cy@example.com", text(open(ProfileActivity.class, new Intent(app(), ProfileActivity.class)), R.id.memberID));
+        assertEquals("cy+fit@example.com", text(open(ProfileActivity.class, new Intent(app(), ProfileActivity.class)), R.id.memberID));
         app().setMemberID(0);
-        signIn("cy@example.com", "Password9");
+        signIn("cy+fit@example.com", "Password9");
         assertEquals(3, app().getMemberID());
+        assertEquals("Cy+Jo New & Co", app().getFirstName() + " " + app().getLastName());
+
+        ResetActivity reset = open(ResetActivity.class, new Intent(app(), ResetActivity.class));
+        type(reset, R.id.email, "cy+fit@example.com");
+        reset.sign_in(null);
+        idle();
+        assertTrue(server.outbox.containsKey("cy+fit@example.com"));
     }
 
     private static void setPassword(NewPasswordActivity change, String old, String password) {
@@ -174,6 +182,11 @@ public class AccountTest extends AppTestBase {
         server.stop();
         CommentActivity posts = open(CommentActivity.class, new Intent(app(), CommentActivity.class).putExtra("Key", "300"));
         assertEquals(android.view.View.VISIBLE, posts.findViewById(R.id.no_posts).getVisibility());
+        ChatActivity chat = open(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("Key", 2).putExtra("Type", 3));
+        type(chat, R.id.new_comment, "Hi");
+        chat.post(null);
+        idle();
+        assertEquals("", text(chat, R.id.new_comment));
         SignInActivity signIn = open(SignInActivity.class, new Intent(app(), SignInActivity.class));
         type(signIn, R.id.memberID, "ann@example.com");
         type(signIn, R.id.password, "Secret123");

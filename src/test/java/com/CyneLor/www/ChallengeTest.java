@@ -58,6 +58,14 @@ public class ChallengeTest extends AppTestBase {
         screen.onResume();
         idle();
         assertEquals("  Daily total: 8123", status(screen, "Daily Steps"));
+
+        // Another phone saves a higher value; after 15 minutes the cached values are downloaded again.
+        String today = new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date());
+        new HttpHelper().DownloadText("action=setHigherValueForDateType&id=1&date=" + today + "&challenge=101&value=9000&choice=0&type=0~~" + app().getAuthorization(), true);
+        for (Map<String, String> row : app().getValueData()) row.put("Timestamp", new java.util.Date(System.currentTimeMillis() - 16 * 60000).toString());
+        screen.onResume();
+        idle();
+        assertEquals("  Daily total: 9000", status(screen, "Daily Steps"));
     }
 
     /** Enrols ann with a code and returns the refreshed list. */

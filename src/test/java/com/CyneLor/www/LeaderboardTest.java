@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.github.mikephil.charting.charts.HorizontalBarChart;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,6 +94,24 @@ public class LeaderboardTest extends AppTestBase {
         tab(chart, R.id.action_team);
         assertEquals(List.of("--> Walkers (1)"), bars(chart));
         assertEquals(List.of("1 Ann Lee 8,123 *", "2 Bob Ray 5,000"), rows(openLeaderboard(screen)));
+    }
+
+    /** With the server gone, each board says that the connection failed. */
+    @Test
+    public void failedDownloadsShowTheConnectionAlert() {
+        ListActivity screen = openChallenge(signIn("ann@example.com", "Secret123"));
+        SetActivity set = edit(screen, 0);
+        server.stop();
+        click(set.findViewById(R.id.leaderboard));
+        assertConnectionAlert(follow(set, LeaderboardDataActivity.class));
+        assertConnectionAlert(openLeaderboard(screen));
+    }
+
+    private static void assertConnectionAlert(Object board) {
+        android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertTrue(((TextView) alert.findViewById(android.R.id.message)).getText().toString().startsWith("Connection failed."));
+        alert.dismiss();
     }
 
     @Test

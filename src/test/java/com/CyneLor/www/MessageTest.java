@@ -45,22 +45,35 @@ public class MessageTest extends AppTestBase {
         MessageActivity messages = tab(openChallenge(signIn("ann@example.com", "Secret123")), R.id.action_messages, MessageActivity.class);
         Spinner to = messages.findViewById(R.id.target);
         to.setSelection(((ArrayAdapter<String>) to.getAdapter()).getPosition("Ray, Bob"));
-        type(messages, R.id.new_comment, "Hello Bob");
+        type(messages, R.id.new_comment, "Hello Bob, 1+1=2");
         messages.post(null);
         idle();
 
         app().setMemberID(0);
         MessageActivity inbox = tab(openChallenge(signIn("bob@example.com", "Secret123")), R.id.action_messages, MessageActivity.class);
         ListView list = inbox.findViewById(R.id.message_listview);
-        assertTrue(rows(list).get(0).startsWith("\"Hello Bob\" - Ann Lee ("));
+        assertTrue(rows(list).get(0).startsWith("\"Hello Bob, 1+1=2\" - Ann Lee ("));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ChatActivity chat = follow(inbox, ChatActivity.class);
         assertEquals("Recipient: Ann Lee", text(chat, R.id.recipient));
-        type(chat, R.id.new_comment, "Hi Ann");
+        type(chat, R.id.new_comment, "Hi Ann, 2+2=4");
         chat.post(null);
         idle();
         ListView bubbles = chat.findViewById(R.id.message_listview);
-        assertEquals(List.of("> Hi Ann", "Hello Bob"), rows(bubbles));
+        assertEquals(List.of("> Hi Ann, 2+2=4", "Hello Bob, 1+1=2"), rows(bubbles));
+        assertEquals(List.of("> Hi Ann, 2+2=4", "Hello Bob, 1+1=2"), rows(open(ChatActivity.class, chat.getIntent()).findViewById(R.id.message_listview)));
+    }
+
+    /** Outside a group nothing is sent, and the screen stays up. */
+    @Test
+    public void noMessageIsSentOutsideAGroup() {
+        openChallenge(signIn("ann@example.com", "Secret123"));
+        app().setGroupId(0);
+        MessageActivity messages = open(MessageActivity.class, new Intent(app(), MessageActivity.class));
+        type(messages, R.id.new_comment, "Hello");
+        messages.post(null);
+        idle();
+        assertEquals("", text(messages, R.id.new_comment));
     }
 
     @Test

@@ -86,7 +86,9 @@ public class ScreensTest extends AppTestBase {
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
+        long start = System.nanoTime();
         Robolectric.setupService(SyncJobService.class).onStartJob(null);
+        assertTrue("the job holds the main thread", System.nanoTime() - start < 10_000_000_000L);
         idle();
         assertEquals(2, app().getSummaryData().size());
     }

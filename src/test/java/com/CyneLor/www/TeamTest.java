@@ -37,13 +37,13 @@ public class TeamTest extends AppTestBase {
         assertEquals("Create a New Team", text(select, 1));
         select.save(null);
         assertTrue(alert().contains("No team name entered."));
-        type(select, R.id.new_name, "Striders");
+        type(select, R.id.new_name, "Striders+1");
         select.save(null);
         idle();
         assertTrue(select.isFinishing());
 
         TeamActivity team = openTeam(screen);
-        assertEquals("Team: Striders", text(team, R.id.name));
+        assertEquals("Team: Striders+1", text(team, R.id.name));
         assertEquals("Bob Ray (Captain)\n", text(team, R.id.teammates));
         assertTrue(text(team, R.id.link).endsWith(" https://www.sample-events.example/enroll/" + server.teamCode(2)));
 

@@ -61,6 +61,20 @@ public class TrackerTest extends AppTestBase {
         assertFalse(((Switch) trackerSetting(screen, R.id.action_samsung, SettingsActivity.class).findViewById(R.id.samsungSwitch)).isChecked());
     }
 
+    /** The background switch opens the system list; coming back unchanged does not open it again. */
+    @Test
+    public void backgroundSettingOpensTheSystemListOnce() {
+        SettingsActivity settings = trackerSetting(openChallenge(signIn("ann@example.com", "Secret123")), R.id.action_samsung, SettingsActivity.class);
+        Switch background = settings.findViewById(R.id.backgroundSwitch);
+        background.setChecked(true);
+        assertEquals(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+        shadowOf(settings).clearNextStartedActivities();
+        settings.onPause();
+        settings.onResume();
+        assertFalse(background.isChecked());
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+    }
+
     @Test
     public void samsungHealthPermissionsRefused() {
         HealthPermissionManager.grantOnRequest = false;
