@@ -126,11 +126,11 @@ public class ChatActivity extends AppCompatActivity {
             String param = "action=setMessage&id=" + cr.getMemberID() + "&type=3&target=" + _TargetId + "&value=" + Shared.encode(msgtext);
             new GetDownloadThread(this).execute(param);
             // The new message is put first, ahead of all existing entries. Its Sender, SendDate
-            // and MessageId stay empty until the thread is downloaded again.
+            // and MessageId stay empty until the thread is downloaded again. It shows '&' as typed.
             List<Map<String,String>> listSort = new ArrayList<Map<String,String>>();
             Map<String, String> item;
             item = new HashMap<String, String>();
-            item.put("Message", msgtext);
+            item.put("Message", msgtext.replace("&amp;", "&"));
             item.put("Sender", "");
             item.put("SenderId", String.valueOf(cr.getMemberID()));
             item.put("SendDate", "");

@@ -56,12 +56,12 @@ public class MessageTest extends AppTestBase {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ChatActivity chat = follow(inbox, ChatActivity.class);
         assertEquals("Recipient: Ann Lee", text(chat, R.id.recipient));
-        type(chat, R.id.new_comment, "Hi Ann, 2+2=4");
+        type(chat, R.id.new_comment, "Hi Ann, 2+2=4 & more");
         chat.post(null);
         idle();
         ListView bubbles = chat.findViewById(R.id.message_listview);
-        assertEquals(List.of("> Hi Ann, 2+2=4", "Hello Bob, 1+1=2"), rows(bubbles));
-        assertEquals(List.of("> Hi Ann, 2+2=4", "Hello Bob, 1+1=2"), rows(open(ChatActivity.class, chat.getIntent()).findViewById(R.id.message_listview)));
+        assertEquals(List.of("> Hi Ann, 2+2=4 & more", "Hello Bob, 1+1=2"), rows(bubbles));
+        assertEquals(List.of("> Hi Ann, 2+2=4 & more", "Hello Bob, 1+1=2"), rows(open(ChatActivity.class, chat.getIntent()).findViewById(R.id.message_listview)));
     }
 
     /** Outside a group nothing is sent, and the screen stays up. */
