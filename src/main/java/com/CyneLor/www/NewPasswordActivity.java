@@ -18,8 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class NewPasswordActivity extends AppCompatActivity {
 
@@ -155,12 +153,8 @@ public class NewPasswordActivity extends AppCompatActivity {
             //old password, or emailed code; escape '&' and '=' before encoding
             oldPWD = oldPWD.replace("&", "||cr||cr||").replace("=", "||rc||rc||");
             newPWD = newPWD.replace("&", "||cr||cr||").replace("=", "||rc||rc||");
-            try {
-                // Java always supports UTF-8, so in practice this catch is never reached.
-                oldPWD = URLEncoder.encode(oldPWD, "utf-8");
-                newPWD = URLEncoder.encode(newPWD, "utf-8");
-            } catch (UnsupportedEncodingException ex) {
-            }
+            oldPWD = Shared.encode(oldPWD);
+            newPWD = Shared.encode(newPWD);
             // The member ID is sent without its sign; for example, -42 is sent as id=42.
             String strURL = action + pid + Math.abs(mainBase.getMemberID()) + cd + oldPWD + pd + newPWD;
             // The name parameter is added only when an Email extra was passed in.

@@ -21,8 +21,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 /**
  * Registration screen. It collects name, email and password, plus an optional enrollment code. It
@@ -147,11 +145,7 @@ public class RegisterActivity extends AppCompatActivity
         // becomes "a||cr||cr||b||rc||rc||c" and is then encoded.
         String pwd = _password.replace("&", "||cr||cr||").replace("=", "||rc||rc||");;
 
-        try
-        {
-            pwd = URLEncoder.encode(pwd, "utf-8");
-        }
-        catch (UnsupportedEncodingException ex) { }
+        pwd = Shared.encode(pwd);
         // Sent as the eu parameter: "1" when the EU box is ticked, "0" otherwise.
         String e = eu.isChecked()? "1" : "0";
 

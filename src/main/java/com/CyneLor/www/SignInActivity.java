@@ -17,8 +17,6 @@ import android.widget.ImageView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class SignInActivity extends AppCompatActivity {
     private String _memberID;
@@ -98,10 +96,7 @@ public class SignInActivity extends AppCompatActivity {
         pw = pw.replace("&", "||cr||cr||");
         pw = pw.replace("=", "||rc||rc||");
 
-        try {
-            pw = URLEncoder.encode(pw, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-        }
+        pw = Shared.encode(pw);
 
         String data = "action=getMemberTOS&name=" + Shared.encode(_memberID) + "&pwd=" + pw;
 
