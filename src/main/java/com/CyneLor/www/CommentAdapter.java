@@ -378,7 +378,7 @@ class CommentAdapter implements ListAdapter {
 
             //optional border
             if (mCircleSeparator) {
-                float r2 = (float) (size / 2f) + 1;
+                float r2 = size / 2f + 1;
                 Paint circlePaint2 = new Paint();
                 circlePaint2.setStyle(Paint.Style.STROKE);
                 circlePaint2.setColor(Color.parseColor("#ffffff"));

@@ -10,7 +10,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
-import java.lang.reflect.Array;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1406,11 +1405,11 @@ public class CyneLor extends Application {
 	 * Any exception is swallowed and the array built so far is returned.
 	 */
 	private String[][] getArrayFromSerial(String values) {
-		String[][] newValue=(String[][])Array.newInstance(String.class, 0, 2);
+		String[][] newValue=new String[0][2];
 		try
 		{
 			String[] nonZero = values.split("\\|");
-			newValue = (String[][])Array.newInstance(String.class, nonZero.length, 2);		
+			newValue = new String[nonZero.length][2];		
 			for (int i=0; i < nonZero.length; i++) {
 				String[] innerZero = nonZero[i].split(",");
 	

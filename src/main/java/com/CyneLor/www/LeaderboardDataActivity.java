@@ -51,7 +51,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 
 import java.io.InputStream;
-import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -542,12 +541,12 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
                 currentrow=currentrow+1;
                 reps = currentrow;
             }
-            increase = (float)0;
+            increase = 0;
             ArrayList<BarEntry> values = new ArrayList<>();
             for (int i = 0; i < _totals.size(); i++) {
                 // A float[] entry makes a stacked bar, with one segment per activity at x = row
                 // index.
-                values.add(new BarEntry((float)i, completeArray.get(i)));
+                values.add(new BarEntry(i, completeArray.get(i)));
             }
 
             total=0;
@@ -744,12 +743,12 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
 
                 // Negative, so the view moves toward the user's row. The offset is the chart
                 // height times percent times y.
-                float translateY = vpHandler.getChartHeight() *(float)percent *y * -1.0f;
+                float translateY = vpHandler.getChartHeight() *percent *y * -1.0f;
                 vpHandler.centerViewPort(new float[]{0,translateY}, mChart);
 
 
                 mChart.setFitBars(true);
-                mChart.animateY((int)2500);
+                mChart.animateY(2500);
 
 
             } else {

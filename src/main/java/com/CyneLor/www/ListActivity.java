@@ -311,7 +311,7 @@ public class ListActivity extends AppCompatActivity {
 		String desc = "";
 
 		if (cr.getDescArray().containsKey(_summaryId)) {
-			desc = (String) cr.getDescArray().get(_summaryId);
+			desc = cr.getDescArray().get(_summaryId);
 		}
 
 		TextView tv = new TextView(this);

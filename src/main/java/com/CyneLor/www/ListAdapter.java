@@ -91,7 +91,7 @@ public class ListAdapter extends BaseAdapter implements android.widget.ListAdapt
                 // The row is read from the application's activity data at the same position, not
                 // from this adapter's list, so the two must stay in the same order. "ChallengeID"
                 // must be an integer string or Integer.valueOf throws.
-                Map<String, String> activity = (Map<String, String>) cr.getActivityData().get(position);
+                Map<String, String> activity = cr.getActivityData().get(position);
                 myIntent.putExtra("Activity", Integer.valueOf(activity.get("ChallengeID")));
                 myIntent.putExtra("StartDate", activity.get("StartDate"));
                 myIntent.putExtra("EndDate", activity.get("EndDate"));

@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
 		Date dt = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		try {
-		dt = (Date)formatter.parse(date1);
+		dt = formatter.parse(date1);
 		} catch (ParseException e) {
 		dt = new Date();
 		}
@@ -470,7 +470,7 @@ public class MainActivity extends AppCompatActivity {
 		Date dt = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		try {
-		dt = (Date)formatter.parse(date1);
+		dt = formatter.parse(date1);
 		} catch (ParseException e) {
 		dt = new Date();
 		}
@@ -827,7 +827,7 @@ public class MainActivity extends AppCompatActivity {
 		Date dt = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 		try {
-			dt = (Date)formatter.parse(evalDate);
+			dt = formatter.parse(evalDate);
 		} catch (ParseException e) {
 			dt = new Date();
 		}
@@ -1956,7 +1956,7 @@ public class MainActivity extends AppCompatActivity {
 			Date dt = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 			try {
-				dt = (Date)formatter.parse(evalDate);
+				dt = formatter.parse(evalDate);
 			} catch (ParseException e) {
 				dt = new Date();
 			}
@@ -2094,7 +2094,7 @@ public class MainActivity extends AppCompatActivity {
 								// Only challenges whose date range covers the day, whose device
 								// type has the Samsung bit, and whose DataFrequency is "0" are
 								// read.
-								if (checkActivityDates(start, end, calendar) && isSamsungDeviceType(deviceType) && dataItem.get("DataFrequency").toString().equals("0")) {
+								if (checkActivityDates(start, end, calendar) && isSamsungDeviceType(deviceType) && dataItem.get("DataFrequency").equals("0")) {
 									mReporter = new HealthDataReporter(mStore, dataItem.get("ChallengeID"), dataItem.get("DataSource"), calendar, getStoredData(calendar, dataItem.get("DataSource")));
 									mReporter.start();
 									_isSamsung = true;
@@ -2244,7 +2244,7 @@ public class MainActivity extends AppCompatActivity {
 								for (int k = 0; k > -7; k--) {
 									Calendar calendar = Calendar.getInstance();
 									calendar.add(Calendar.DATE, k);
-									if (checkActivityDates(start, end, calendar) && isSamsungDeviceType(deviceType) && dataItem.get("DataFrequency").toString().equals("0")) {
+									if (checkActivityDates(start, end, calendar) && isSamsungDeviceType(deviceType) && dataItem.get("DataFrequency").equals("0")) {
 										mReporter = new HealthDataReporter(mStore, dataItem.get("ChallengeID"), dataItem.get("DataSource"), calendar, getStoredData(calendar, dataItem.get("DataSource")));
 										mReporter.start();
 										_isSamsung = true;
@@ -2349,7 +2349,7 @@ public class MainActivity extends AppCompatActivity {
 					for (int k = 0; k > pivot; k--) {
 						Calendar calendar = Calendar.getInstance();
 						calendar.add(Calendar.DATE, k);
-						if (checkActivityDates(start, end, calendar) && isGoogleFitDeviceType(deviceType) && dataItem.get("DataFrequency").toString().equals("0")) {
+						if (checkActivityDates(start, end, calendar) && isGoogleFitDeviceType(deviceType) && dataItem.get("DataFrequency").equals("0")) {
 							_Reporter = new GoogleFitDataReporter(dataItem.get("ChallengeID"), dataItem.get("DataSource"), calendar, getStoredData(calendar, dataItem.get("DataSource")));
 							_Reporter.start();
 							_isGoogleFit = true;
@@ -2870,7 +2870,7 @@ public class MainActivity extends AppCompatActivity {
 			Date dt = new Date();
 			SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
 			try {
-				dt = (Date)formatter.parse(evalDate);
+				dt = formatter.parse(evalDate);
 			} catch (ParseException e) {
 				dt = new Date();
 			}

@@ -174,7 +174,7 @@ public class Shared {
         StringBuffer MD5Hash = new StringBuffer();
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest.getInstance("MD5");
+            MessageDigest digest = MessageDigest.getInstance("MD5");
             digest.update(str.getBytes());
             byte messageDigest[] = digest.digest();
 
