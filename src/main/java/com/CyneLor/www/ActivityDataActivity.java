@@ -57,13 +57,10 @@ public class ActivityDataActivity extends AppCompatActivity {
         if (getIntent() != null) {
             setContentView(R.layout.activity_activity_data);
 
-            CyneLor globalVariable = (CyneLor) getApplicationContext();
-
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
                 // StartDate and EndDate must contain a 'T', because the date parsers cut at it.
                 _activityId = bundle.getInt("Activity");
-                String title = bundle.getString("Title");
                 _startDate = bundle.getString("StartDate");
                 _endDate = bundle.getString("EndDate");
                 _dataFrequency = bundle.getString("DataFrequency");
@@ -416,7 +413,6 @@ public class ActivityDataActivity extends AppCompatActivity {
          * Produces the same MM/dd/yy format used as the dMap key.
          */
         private String getStringFromDate(Date date) {
-            SimpleDateFormat sdf1 = new SimpleDateFormat("MM/dd/yy");
             String stringDate = new SimpleDateFormat("MM/dd/yy").format(date);
             return stringDate;
         }

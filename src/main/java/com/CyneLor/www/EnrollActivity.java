@@ -200,7 +200,7 @@ public class EnrollActivity extends AppCompatActivity {
 
         public boolean isNumeric(String str) {
             try {
-                double d = Double.parseDouble(str);
+                Double.parseDouble(str);
             } catch(NumberFormatException nfe) {
                 return false;
             }

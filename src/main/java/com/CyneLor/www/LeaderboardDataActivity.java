@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -413,7 +412,6 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
         CyneLor globalVariable = (CyneLor) getApplicationContext();
 
         int reps = 0;
-        Gson g = new Gson();
         Map<String, String> activities = null;
 
         try {
@@ -428,7 +426,6 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
                 _arr1 = arr;
                 obMetaData = arr.get(1).getAsJsonObject().get("Metadata").getAsJsonArray().get(0).getAsJsonObject();
                 JsonElement usesteams = obMetaData.get("usesteams");
-                JsonElement isteam = obMetaData.get("inteam");
                 round = obMetaData.get("round");
                 // This overwrites the team flag with the challenge's usesteams value.
                 globalVariable.setIsTeam(usesteams.toString().replace("\"", ""));
@@ -460,7 +457,6 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
             float increase = 0;
 
             ArrayList<float[]>completeArray= new ArrayList<>();
-            Map<String, Object> mapValue = new HashMap<String, Object>();
 
 
             JsonArray series = arr.get(2).getAsJsonObject().get("Series").getAsJsonArray();
@@ -644,7 +640,6 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
     }
     private void buildChart(int ind) {
         try {
-            CyneLor globalVariable = (CyneLor) getApplicationContext();
             HorizontalBarChart mChart = (HorizontalBarChart) findViewById(R.id.chartView);
             // Resets zoom and drops the old formatter and data before the new board is applied, so
             // no labels from the previous board remain.
@@ -672,7 +667,6 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
                 JsonObject obMilestone;
                 for (JsonElement elementMilestone : _arr1.get(3).getAsJsonObject().get("Milestones").getAsJsonArray()) {
                     obMilestone = elementMilestone.getAsJsonObject();
-                    JsonElement milestoneItem = obMilestone.get("Name");
                     JsonElement value = obMilestone.get("Value");
                     String milestoneinvert = value.toString().replace("\"", "");
                     LimitLine ll = new LimitLine(Float.parseFloat(milestoneinvert));

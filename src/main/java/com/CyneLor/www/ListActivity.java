@@ -33,7 +33,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.bottomnavigation.BottomNavigationItemView;
-import com.google.android.material.bottomnavigation.BottomNavigationMenuView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -377,7 +376,6 @@ public class ListActivity extends AppCompatActivity {
 		CyneLor cr = (CyneLor) getApplicationContext();
 
 		BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-		BottomNavigationMenuView menuView = (BottomNavigationMenuView) navigation.getChildAt(0);
 
 		TextView tv = (TextView) findViewById(R.id.comment_badge);
 		// A badge view is added only once. Its presence is detected by the badge id; a count of
@@ -461,8 +459,6 @@ public class ListActivity extends AppCompatActivity {
 			bottomSheet.setBackground(null);
 
 			LinearLayout actionTracker = (LinearLayout) view.findViewById(R.id.action_tracker);
-
-			CyneLor cr = (CyneLor) getApplicationContext();
 
 			actionTracker.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -593,8 +589,6 @@ public class ListActivity extends AppCompatActivity {
 			bottomSheet.setBackground(null);
 
 			LinearLayout actionSamsung = (LinearLayout) view.findViewById(R.id.action_samsung);
-
-			CyneLor cr = (CyneLor) getApplicationContext();
 
 			actionSamsung.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -900,7 +894,6 @@ public class ListActivity extends AppCompatActivity {
 				for (int j = 0; j < values.size(); j++) {
 					Map<String, String> item = values.get(j);
 
-					String actId = item.get("ActivityId");
 					Calendar vd = getEvalDateCalendar(item.get("EvalDate"));
 
 					List<Map<String, String>> arys = cr.getActivityData();
@@ -1292,7 +1285,7 @@ public class ListActivity extends AppCompatActivity {
 					cr.getValueData().add(item);
 				}
 
-				String actId, vd;
+				String vd;
 				Calendar vdc;
 
 				List<Map<String, String>> values = cr.getValueData();
@@ -1304,7 +1297,6 @@ public class ListActivity extends AppCompatActivity {
 					for (int j = 0; j < values.size(); j++) {
 						Map<String, String> cur = values.get(j);
 
-						actId = cur.get("ActivityId");
 						vd = cur.get("EvalDate");
 						vdc = getEvalDateCalendar(vd);
 

@@ -72,7 +72,6 @@ public class ListAdapter extends BaseAdapter implements android.widget.ListAdapt
         editImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String challengeId = list.get(position).get("ChallengeId");
                 CyneLor cr = (CyneLor) context.getApplicationContext();
                 Intent myIntent = new Intent(context, SetActivity.class);
                 cr.setActivityPos(position);

@@ -155,7 +155,6 @@ public class MainActivity extends AppCompatActivity {
 			bottomSheet.setBackground(null);
 			
 			LinearLayout tracker = view.findViewById(R.id.action_tracker);
-			CyneLor app = (CyneLor) getApplicationContext();
 			
 			tracker.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -264,7 +263,6 @@ public class MainActivity extends AppCompatActivity {
 			bottomSheet.setBackground(null);
 
 			LinearLayout tracker = view.findViewById(R.id.action_samsung);
-			CyneLor app = (CyneLor) getApplicationContext();
 
 			tracker.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -313,8 +311,6 @@ public class MainActivity extends AppCompatActivity {
 		actionBar.setCustomView(R.layout.window_title);
 
 		CyneLor app = (CyneLor) getApplicationContext();
-		int hold = app.getLastCheck().monthDay;
-		int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		app.setLastCheck();
 
 		// A member ID below 1 means no user is signed in. Sign-in opens, and the challenge list is
@@ -561,7 +557,6 @@ public class MainActivity extends AppCompatActivity {
 				// Finds the challenge named by the link, then its summary's position in the
 				// summary list, and opens it with "ID/choice" as QRActivity.
 				for (Map<String, String> dataItem : dataArray) {
-					String test = dataItem.get("ChallengeID");
 					if (dataItem.get("ChallengeID").equals(_qrActivity)) {
 						long i = 0;
 						List<Map<String, String>> summaryArray = app.getSummaryData();
@@ -844,7 +839,6 @@ public class MainActivity extends AppCompatActivity {
 				Map<String, String> valueItem = valueArray.get(i);
 			String item = valueItem.get("ActivityId");
 			String day = valueItem.get("EvalDate");
-				String time = valueItem.get("Timestamp");
 				Double val1 = getDouble(valueItem.get("Value"));
 				Double val2 = getDouble(value);
 				// Only the entry for the same activity and day changes, and only when the new
@@ -959,7 +953,6 @@ public class MainActivity extends AppCompatActivity {
 				if (response != null) {
 					if (!response.equals("")) {
 						app.getMessageDetails();
-						int messageCount = app.getMessageCount();
 						String[] tokens = response.split(",");
 						int messages = Integer.parseInt(tokens[0]);
 						int posts = Integer.parseInt(tokens[1]);
@@ -1263,7 +1256,6 @@ public class MainActivity extends AppCompatActivity {
 	                // restart for every new summary.
 	                if (!summaryId.equals(sumId)) {
 	                	Map<String, String> sumMap = new HashMap<String, String>();
-						sumMap = new HashMap<String, String>();
 	                	sumMap.put("SummaryID", sumId);
 	                	sumMap.put("SummaryName", sumName);
 	                	sumMap.put("ExtraDays", extraDays);
@@ -1319,8 +1311,6 @@ public class MainActivity extends AppCompatActivity {
 	                // arraySum counts the summaries created so far, so arraySum-1 is the summary
 	                // that owns the current row.
 	                Map<String, String> sumMap = app.getSummaryData().get(arraySum-1);
-	                String activityName = sumMap.get("SummaryName");
-	                int actId = Integer.valueOf(sumMap.get("SummaryID"));
 	                summaryGp = Integer.valueOf(sumMap.get("GroupId"));
 					allowPostsValue = Integer.valueOf(sumMap.get("AllowPosts"));
 					tierValue = Integer.valueOf(sumMap.get("Tier"));
@@ -1610,7 +1600,6 @@ public class MainActivity extends AppCompatActivity {
 								SimpleDateFormat sdf;
 								sdf = new SimpleDateFormat("MM/dd/yyyy");
 								sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-								sdf.format(new Date(start_time));
 								if (sdf.format(new Date(start_time)).equals(evalDate)) {
 									count += (c.getLong(c.getColumnIndex("end_time")) - start_time);
 									break;
@@ -1794,7 +1783,7 @@ public class MainActivity extends AppCompatActivity {
 		public void start() {
 			// The exercise-based sources (9..20), sleep (8) and total duration (3) read exercise
 			// or sleep records. The remaining sources (1, 2, 4, 7) read the daily step trend.
-			if (_dataSource.equals("9") || _dataSource.equals("9") || _dataSource.equals("10") || 
+			if (_dataSource.equals("9") || _dataSource.equals("10") || 
 					_dataSource.equals("11") || _dataSource.equals("12") || _dataSource.equals("13") || _dataSource.equals("14") ||
 					_dataSource.equals("15") || _dataSource.equals("16") || _dataSource.equals("17") || _dataSource.equals("18") ||
 					_dataSource.equals("19") || _dataSource.equals("20")) { //running, cycling, or swimming or walking

@@ -361,10 +361,7 @@ public class MessageActivity extends AppCompatActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-				CyneLor gC = (CyneLor)getApplicationContext();
-
 				Map<String, String> choice = (Map<String, String>) parent.getItemAtPosition(position);
-				String message = choice.get("Message");
 				int senderID = Integer.valueOf(choice.get("SenderId"));
 				String sender = choice.get("Sender");
 				int messageType = Integer.valueOf(choice.get("Type"));

@@ -30,7 +30,6 @@ public class ResetActivity extends AppCompatActivity
 		if (getIntent() != null)
 		{
 			setContentView(R.layout.reset_password);
-			CyneLor app = (CyneLor)getApplicationContext();
 			// Instructions are shown every time the screen is created.
 			helpAlert();
 		}

@@ -230,7 +230,6 @@ public class SetActivity extends AppCompatActivity {
 
 	/** Shows the date and the value stored for it, the QR choice first when there is one. */
 	private void showValue() {
-		CyneLor cr = (CyneLor) getApplicationContext();
 		((TextView) findViewById(R.id.date)).setText(getEvalDate());
 		Map<String, String> row = getValueRow();
 		String value = row == null ? "" : row.get("Value");

@@ -52,10 +52,6 @@ public class Shared {
             hour = (long)Math.floor(Seconds/3600);
             Seconds = Seconds - (3600 * hour);
         }
-        long min = 0;
-        if (Seconds >= 60) {
-            min = (long)Math.floor(Seconds/60);
-        }
         return String.valueOf(hour);
     }
     /**
@@ -158,7 +154,7 @@ public class Shared {
      */
     public static boolean isNumeric(String str) {
         try {
-            double d = Double.parseDouble(str);
+            Double.parseDouble(str);
         }
         catch(NumberFormatException nfe) {
             return false;
