@@ -196,24 +196,14 @@ public class MapActivity extends AppCompatActivity {
 
     private void setColors(){
         CyneLor cr = (CyneLor) getApplicationContext();
-        String _headerBackColor = cr.getHeaderBackColor();
-        String _buttonBackColor = cr.getButtonBackColor();
-        if_headerBackColorEmpty: {
-            if (_headerBackColor.equals(""))
-                _headerBackColor = "cddeee";
-        }
-        ;
-        if_buttonBackColorEmpty: {
-            if (_buttonBackColor.equals("")) {
-            }
-        }
-        ;
-
+        String headerBackColor = cr.getHeaderBackColor();
+        if (headerBackColor.equals(""))
+            headerBackColor = "cddeee";
 
         BottomNavigationView bnView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         // The header color must be six hex digits, and "#66" prepends the alpha, e.g. "cddeee"
         // becomes "#66cddeee". An empty value falls back to "cddeee".
-        Drawable replaceColor = new ColorDrawable(Color.parseColor("#66" + _headerBackColor));
+        Drawable replaceColor = new ColorDrawable(Color.parseColor("#66" + headerBackColor));
         bnView.setBackground(replaceColor);
     }
 
