@@ -16,7 +16,7 @@ public class Appirater {
 	static final int LAUNCHES_UNTIL_PROMPT = 10;
 
 	public static void appLaunched(final Context context) {
-		final SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		if (prefs.getBoolean("DontShow", false)) {
 			return;
 		}

@@ -141,7 +141,7 @@ public class CyneLor extends Application {
 	private void loadUser()
 	{
 		// get saved preferneces 
-		SharedPreferences prefs = getSharedPreferences("MEMBER", 0);
+		SharedPreferences prefs = getSharedPreferences("MEMBER", MODE_PRIVATE);
 		setMemberID(prefs.getInt("MemberID", 0));
 		setID(prefs.getString("ID", "0"));
 		setPassword(prefs.getString("Pwd", ""));
@@ -157,7 +157,7 @@ public class CyneLor extends Application {
 	public void updateUser()
 	{
 		// save preferences and reset group, settings and token state
-		SharedPreferences prefs = getSharedPreferences("MEMBER", 0);
+		SharedPreferences prefs = getSharedPreferences("MEMBER", MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		
 		editor.putInt("MemberID", getMemberID());
@@ -169,17 +169,17 @@ public class CyneLor extends Application {
 		
 		editor.commit();
 		
-		SharedPreferences prefsGroup = getSharedPreferences("GROUP", 0);
+		SharedPreferences prefsGroup = getSharedPreferences("GROUP", MODE_PRIVATE);
 		Editor editorGroup = prefsGroup.edit();
 		editorGroup.putInt("GroupId", 0);
 		editorGroup.commit();
 		
-		SharedPreferences prefsSetting = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences prefsSetting = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		Editor editorSetting = prefsSetting.edit();
 		editorSetting.putBoolean("SamsungEnabled", false);
 		editorSetting.commit();
 		
-		SharedPreferences prefsToken = getSharedPreferences("TOKEN", 0);
+		SharedPreferences prefsToken = getSharedPreferences("TOKEN", MODE_PRIVATE);
 		Editor editorToken = prefsToken.edit();
 		editorToken.putBoolean("TokenCheck", false);
 		editorToken.commit();		
@@ -489,7 +489,7 @@ public class CyneLor extends Application {
 	 */
 	public void getGroupDetails() {
 		// get saved preferneces 
-		SharedPreferences prefs = getSharedPreferences("GROUP", 0);
+		SharedPreferences prefs = getSharedPreferences("GROUP", MODE_PRIVATE);
 		setGroupId(prefs.getInt("GroupId", 0));
 		setAllowPosts(prefs.getInt("AllowPosts", 0));
 		setIsLogo(prefs.getInt("IsLogo", 0));
@@ -506,7 +506,7 @@ public class CyneLor extends Application {
 	}
 	
 	public void setGroupDetails() {
-		SharedPreferences prefs = getSharedPreferences("GROUP", 0);
+		SharedPreferences prefs = getSharedPreferences("GROUP", MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putInt("GroupId", getGroupId());
 		editor.putInt("AllowPosts", getAllowPosts());
@@ -755,12 +755,12 @@ public class CyneLor extends Application {
 	
 	public void getSettingsDetails() {
 		// get saved preferneces 
-		SharedPreferences prefs = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences prefs = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		setSamsungEnabled(prefs.getBoolean("SamsungEnabled", false));
 	}
 	
 	public void setSettingsDetails() {
-		SharedPreferences prefs = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences prefs = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putBoolean("SamsungEnabled", getSamsungEnabled());
 		editor.commit();
@@ -782,12 +782,12 @@ public class CyneLor extends Application {
 	
 	public void getGoogleFitDetails() {
 		// get saved preferneces 
-		SharedPreferences prefs = getSharedPreferences("GOOGLEFIT", 0);
+		SharedPreferences prefs = getSharedPreferences("GOOGLEFIT", MODE_PRIVATE);
 		setGoogleFitEnabled(prefs.getBoolean("GoogleFitEnabled", false));
 	}
 	
 	public void setGoogleFitDetails() {
-		SharedPreferences prefs = getSharedPreferences("GOOGLEFIT", 0);
+		SharedPreferences prefs = getSharedPreferences("GOOGLEFIT", MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putBoolean("GoogleFitEnabled", getGoogleFitEnabled());
 		editor.commit();
@@ -827,13 +827,13 @@ public class CyneLor extends Application {
 	
 	public void getStateDetails() {
 		// get saved preferneces 
-		SharedPreferences prefs = getSharedPreferences("STATE", 0);
+		SharedPreferences prefs = getSharedPreferences("STATE", MODE_PRIVATE);
 		// When STATE was never saved, the app is treated as being in the background.
 		setInBackground(prefs.getBoolean("InBackground", true));
 	}
 	
 	public void setStateDetails() {
-		SharedPreferences prefs = getSharedPreferences("STATE", 0);
+		SharedPreferences prefs = getSharedPreferences("STATE", MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putBoolean("InBackground", getInBackground());
 		editor.commit();
@@ -855,7 +855,7 @@ public class CyneLor extends Application {
 	
 	public void getMessageDetails() {
 		// get saved preferneces 
-		SharedPreferences prefs = getSharedPreferences("MESSAGE", 0);
+		SharedPreferences prefs = getSharedPreferences("MESSAGE", MODE_PRIVATE);
 		// Missing keys give 0, which is the epoch rather than null. So after this call the "now"
 		// defaults in the getters below do not apply.
 		setLastNoticeCheck(new Date(prefs.getLong("LastNoticeCheck", 0)));
@@ -870,7 +870,7 @@ public class CyneLor extends Application {
 	 * saved.
 	 */
 	public void setMessageDetails() {
-		SharedPreferences prefs = getSharedPreferences("MESSAGE", 0);
+		SharedPreferences prefs = getSharedPreferences("MESSAGE", MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putLong("LastNoticeCheck", getLastNoticeCheck().getTime()); 
 		editor.putLong("LastMessageCheck", getLastMessageCheck().getTime()); 
@@ -952,12 +952,12 @@ public class CyneLor extends Application {
 	 * Read from preferences on every call rather than cached; "0" when never set.
 	 */
 	public String getCheckTeam() {
-		SharedPreferences prefs = getSharedPreferences("CHECKTEAM", 0);
+		SharedPreferences prefs = getSharedPreferences("CHECKTEAM", MODE_PRIVATE);
 		return prefs.getString("CheckTeam", "0");
 	}
 	
 	public void setCheckTeam(String value) {
-		SharedPreferences prefs = getSharedPreferences("CHECKTEAM", 0);
+		SharedPreferences prefs = getSharedPreferences("CHECKTEAM", MODE_PRIVATE);
 		Editor editor = prefs.edit();		
 		editor.putString("CheckTeam", value);
 		editor.commit();		
@@ -968,7 +968,7 @@ public class CyneLor extends Application {
 	 */
 	public void getTrackerDetails() {
 		// get saved preferneces 
-		SharedPreferences prefs = getSharedPreferences("TRACKER", 0);
+		SharedPreferences prefs = getSharedPreferences("TRACKER", MODE_PRIVATE);
 		// Each setXArrayMod must run right after its setXArray. Run earlier, the Mod field would
 		// still point at the previously loaded array, and the next save would store that one.
 		setStepArray(getArrayFromString(prefs.getString("StepArray", "")));
@@ -1016,7 +1016,7 @@ public class CyneLor extends Application {
 	 * at least 32 rows, which getTrackerDetails ensures.
 	 */
 	public void setTrackerDetails() {
-		SharedPreferences prefs = getSharedPreferences("TRACKER", 0);
+		SharedPreferences prefs = getSharedPreferences("TRACKER", MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		editor.putString("StepArray", getStringFromArray(getStepArrayMod())); 
 		editor.putString("DistanceArray", getStringFromArray(getDistanceArrayMod())); 

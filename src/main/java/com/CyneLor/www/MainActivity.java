@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.text.method.LinkMovementMethod;
 import android.view.Menu;
@@ -1858,7 +1859,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		private long getEndTimeOfToday(Calendar evalDate) {
 			// The end is a fixed 86,400,000 ms (24 h) after the start.
-			return getStartTimeOfToday(evalDate) + 86400000L;
+			return getStartTimeOfToday(evalDate) + DateUtils.DAY_IN_MILLIS;
 		}
 		private String getEvalDate(Calendar evalDate) {
 			SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
@@ -2272,16 +2273,16 @@ public class MainActivity extends AppCompatActivity {
 	        // resolution and Cancel is offered.
 	        if (mConnError.hasResolution()) {
 	            switch(error.getErrorCode()) {
-	                case 2:
+	                case HealthConnectionErrorResult.PLATFORM_NOT_INSTALLED:
 	                    message = "Please install Samsung Health";
 	                    break;
-	                case 4:
+	                case HealthConnectionErrorResult.OLD_VERSION_PLATFORM:
 	                	message = "Please upgrade Samsung Health";
 	                	break;
-	                case 6:
+	                case HealthConnectionErrorResult.PLATFORM_DISABLED:
 	                	message = "Please enable Samsung Health";
 	                	break;
-	                case 9:
+	                case HealthConnectionErrorResult.USER_AGREEMENT_NEEDED:
 	                	message = "Please agree with Samsung Health policy";
 	                	break;
 	                default:
@@ -2774,15 +2775,15 @@ public class MainActivity extends AppCompatActivity {
 			return evalDate.getTimeInMillis();
 		}
 		private long getEndTimeOfToday(Calendar evalDate) {
-			return getStartTimeOfToday(evalDate) + 86400000L;
+			return getStartTimeOfToday(evalDate) + DateUtils.DAY_IN_MILLIS;
 		}
 		private long getEndTimeOfTomorrow(Calendar evalDate) {
 			// Two days (172,800,000 ms) after the evaluated day's midnight.
-			return getStartTimeOfToday(evalDate) + (86400000L * 2);
+			return getStartTimeOfToday(evalDate) + (DateUtils.DAY_IN_MILLIS * 2);
 		}
 		private long getStartTimeOfYesterday(Calendar evalDate) {
 			// Two days (172,800,000 ms) before the evaluated day's midnight.
-			return getStartTimeOfToday(evalDate) - (86400000L * 2);
+			return getStartTimeOfToday(evalDate) - (DateUtils.DAY_IN_MILLIS * 2);
 		}
 		private String getEvalDate(Calendar evalDate) {
 			SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");

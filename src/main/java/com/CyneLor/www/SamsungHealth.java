@@ -2,6 +2,7 @@ package com.CyneLor.www;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 
 import com.samsung.android.sdk.healthdata.HealthDataResolver;
 import com.samsung.android.sdk.healthdata.HealthDataStore;
@@ -363,7 +364,7 @@ public class SamsungHealth
 	private long getEndTimeOfToday(Calendar calendar)
 	{
 		// This is a fixed 24 hours after midnight.
-		return getStartTimeOfToday(calendar) + 86400000L;		// one day in ms
+		return getStartTimeOfToday(calendar) + DateUtils.DAY_IN_MILLIS;
 	}
 
 	private String getEvalDate(Calendar evalDate)
