@@ -153,13 +153,13 @@ public class ChatActivity extends AppCompatActivity {
         for (Iterator<Map<String,String>> ch = _Comments.iterator(); ch.hasNext();){
             Map<String,String> message = ch.next();
             String msg = message.get("Message");
-            boolean bid = false;
+            boolean myMessage = false;
             // SenderId must hold an integer. Messages from the current member get the true flag so
             // the adapter can tell them apart.
             if(Integer.valueOf(message.get("SenderId"))==cr.getMemberID()){
-                bid = true;
+                myMessage = true;
             }
-            listmessages.add(new ChatBubble(msg, bid));
+            listmessages.add(new ChatBubble(msg, myMessage));
         }
         MessageAdapter myadapter;
         ListView myList = (ListView)findViewById(R.id.message_listview);

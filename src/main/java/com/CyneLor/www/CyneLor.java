@@ -348,9 +348,9 @@ public class CyneLor extends Application {
 		return _firstName;
 	}
 	
-	public void setFirstName(String id)
+	public void setFirstName(String firstName)
 	{
-		_firstName = id;
+		_firstName = firstName;
 	}			
 	
 	public String getLastName()
@@ -358,9 +358,9 @@ public class CyneLor extends Application {
 		return _lastName;
 	}
 	
-	public void setLastName(String id)
+	public void setLastName(String lastName)
 	{
-		_lastName = id;
+		_lastName = lastName;
 	}			
 	
 	public String getPassword()
@@ -368,9 +368,9 @@ public class CyneLor extends Application {
 		return _Pwd;
 	}
 	
-	public void setPassword(String id)
+	public void setPassword(String password)
 	{
-		_Pwd = id;
+		_Pwd = password;
 	}			
 	
 	public String getIsPicture()
@@ -378,17 +378,17 @@ public class CyneLor extends Application {
 		return _isPicture;
 	}
 	
-	public void setIsPicture(String id)
+	public void setIsPicture(String isPicture)
 	{
-		_isPicture = id;
+		_isPicture = isPicture;
 	}	
 	
 	public String getIsTOS() {
 		return _isTOS;
 	}
 	
-	public void setIsTOS(String name) {
-		_isTOS = name;
+	public void setIsTOS(String isTOS) {
+		_isTOS = isTOS;
 	}	
 	
 	/**
@@ -447,32 +447,32 @@ public class CyneLor extends Application {
 		return _leaderboard;
 	}
 	
-	public void setLeaderboard(String name) {
-		_leaderboard = name;
+	public void setLeaderboard(String leaderboard) {
+		_leaderboard = leaderboard;
 	}	
 
 	public String getLeaderboardAlt() {
 		return _leaderboardAlt;
 	}
 	
-	public void setLeaderboardAlt(String name) {
-		_leaderboardAlt = name;
+	public void setLeaderboardAlt(String leaderboardAlt) {
+		_leaderboardAlt = leaderboardAlt;
 	}	
 	
 	public String getLeaderboardDaily() {
 		return _leaderboardDaily;
 	}
 	
-	public void setLeaderboardDaily(String name) {
-		_leaderboardDaily = name;
+	public void setLeaderboardDaily(String leaderboardDaily) {
+		_leaderboardDaily = leaderboardDaily;
 	}	
 	
 	public String getLeaderboardAltDaily() {
 		return _leaderboardAltDaily;
 	}
 	
-	public void setLeaderboardAltDaily(String name) {
-		_leaderboardAltDaily = name;
+	public void setLeaderboardAltDaily(String leaderboardAltDaily) {
+		_leaderboardAltDaily = leaderboardAltDaily;
 	}	
 	
 	public String getChallengeName() {
@@ -565,9 +565,9 @@ public class CyneLor extends Application {
 		return _allowPosts;
 	}	
 	
-	public void setTier(int Tier)
+	public void setTier(int tier)
 	{
-		_tier = Tier;
+		_tier = tier;
 	}
 	
 	public int getTier()
@@ -681,9 +681,9 @@ public class CyneLor extends Application {
 		return _teamId;
 	}
 	
-	public void setTeamId(String TeamId)
+	public void setTeamId(String teamId)
 	{
-		_teamId = TeamId;
+		_teamId = teamId;
 	}	
 	
 	public void RefreshLogo(String logoid, ImageView imgview)
@@ -1408,23 +1408,23 @@ public class CyneLor extends Application {
 		String[][] newValue=new String[0][2];
 		try
 		{
-			String[] nonZero = values.split("\\|");
-			newValue = new String[nonZero.length][2];		
-			for (int i=0; i < nonZero.length; i++) {
-				String[] innerZero = nonZero[i].split(",");
+			String[] rows = values.split("\\|");
+			newValue = new String[rows.length][2];		
+			for (int i=0; i < rows.length; i++) {
+				String[] pair = rows[i].split(",");
 	
-				if (innerZero.length > 0) {
-					if (innerZero[0]!="") {
-						newValue[i][0] = innerZero[0];
+				if (pair.length > 0) {
+					if (pair[0]!="") {
+						newValue[i][0] = pair[0];
 					} else {
 						newValue[i][0] = "";
 						newValue[i][1] = "";
 					}
 				}		
 	
-				if (innerZero.length > 1) {
-					if (innerZero[1]!="") {
-						newValue[i][1] = innerZero[1];
+				if (pair.length > 1) {
+					if (pair[1]!="") {
+						newValue[i][1] = pair[1];
 					} else {
 						newValue[i][1] = "";
 					}
@@ -1472,23 +1472,23 @@ public class CyneLor extends Application {
 		double[][] newValue=new double[32][2];
 		try
 		{
-			String[] nonZero = values.split("\\|");
+			String[] rows = values.split("\\|");
 			
-			for (int i=0; i < nonZero.length; i++) {
-				String[] innerZero = nonZero[i].split(",");
+			for (int i=0; i < rows.length; i++) {
+				String[] pair = rows[i].split(",");
 	
-				if (innerZero.length > 0) {
-					if (innerZero[0]!="") {
-						newValue[i][0] = Double.valueOf(innerZero[0]);
+				if (pair.length > 0) {
+					if (pair[0]!="") {
+						newValue[i][0] = Double.valueOf(pair[0]);
 					} else {
 						newValue[i][0] = 0;
 						newValue[i][1] = 0;
 					}
 				}		
 	
-				if (innerZero.length > 1) {
-					if (innerZero[1]!="") {
-						newValue[i][1] = Double.valueOf(innerZero[1]);
+				if (pair.length > 1) {
+					if (pair[1]!="") {
+						newValue[i][1] = Double.valueOf(pair[1]);
 					} else {
 						newValue[i][1] = 0;
 					}

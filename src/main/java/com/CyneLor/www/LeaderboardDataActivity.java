@@ -668,8 +668,8 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
                 for (JsonElement elementMilestone : _arr1.get(3).getAsJsonObject().get("Milestones").getAsJsonArray()) {
                     obMilestone = elementMilestone.getAsJsonObject();
                     JsonElement value = obMilestone.get("Value");
-                    String milestoneinvert = value.toString().replace("\"", "");
-                    LimitLine ll = new LimitLine(Float.parseFloat(milestoneinvert));
+                    String milestoneValue = value.toString().replace("\"", "");
+                    LimitLine ll = new LimitLine(Float.parseFloat(milestoneValue));
                     leftAxis.addLimitLine(ll);
                 }
             }

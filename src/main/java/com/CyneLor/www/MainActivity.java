@@ -444,8 +444,8 @@ public class MainActivity extends AppCompatActivity {
 		String date1 = date;
 		// Precondition: the date must contain "T". Without it, indexOf returns -1 and substring
 		// throws. Only the part before "T" is parsed, and an unparsable date falls back to now.
-		int colon = date1.indexOf("T");
-		date1 = date1.substring(0,colon);		
+		int timeIndex = date1.indexOf("T");
+		date1 = date1.substring(0,timeIndex);		
 		Date dt = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		try {
@@ -459,8 +459,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 		private Calendar getEndCalendar(String date) {
 		String date1 = date;
-		int colon = date1.indexOf("T");
-		date1 = date1.substring(0,colon);
+		int timeIndex = date1.indexOf("T");
+		date1 = date1.substring(0,timeIndex);
 		// Appends the last second of the day so that a range check against this end covers the
 		// whole final day. The same "T" precondition as getCalendar applies.
 		date1 = date1 + " 23:59:59";
@@ -1022,9 +1022,9 @@ public class MainActivity extends AppCompatActivity {
 			private List<Map<String, String>> sortDescending(List<Map<String, String>> choiceArray) {
 				for (int i = 0; i < choiceArray.size(); i++) {
 					for (int j = 0; j < choiceArray.size(); j++) {
-						String choice = choiceArray.get(i).get("Tier");
-						String jk = choiceArray.get(j).get("Tier");
-						if (getDouble(choice) > getDouble(jk)) {
+						String tier = choiceArray.get(i).get("Tier");
+						String otherTier = choiceArray.get(j).get("Tier");
+						if (getDouble(tier) > getDouble(otherTier)) {
 							Map<String, String> item = choiceArray.get(i);
 							choiceArray.set(i,  choiceArray.get(j));
 							choiceArray.set(j, item);
@@ -1818,10 +1818,10 @@ public class MainActivity extends AppCompatActivity {
 		}
 		private void readHealthData() {
 			String type = "com.samsung.health.exercise";
-			String[] myString = new String[] {"duration", "distance", "exercise_type"};
+			String[] properties = new String[] {"duration", "distance", "exercise_type"};
 			if(_dataSource.equals("8")) { //sleep duration
 				type = "com.samsung.health.sleep";
-				myString = new String[] {"start_time", "end_time"};
+				properties = new String[] {"start_time", "end_time"};
 			}
 			HealthDataResolver resolver = new HealthDataResolver(_store, null);
 			// Sleep reads pass a null filter, so every sleep record is returned and the day is
@@ -1838,7 +1838,7 @@ public class MainActivity extends AppCompatActivity {
 
 			HealthDataResolver.ReadRequest request = new HealthDataResolver.ReadRequest.Builder()
 			.setDataType(type)
-			.setProperties(myString)
+			.setProperties(properties)
 			.setFilter(filter)
 			.build();	
 			try {

@@ -289,10 +289,10 @@ public class SelectActivity extends AppCompatActivity
 					}
 
 					int choicesCount = _MultipleChoices.size();
-					int plackHolderCount = 0;
+					int placeholderCount = 0;
 					if (_SelfSelect.equals("2") || _SelfSelect.equals("3"))
 					{
-						plackHolderCount = 1;
+						placeholderCount = 1;
 					}
 					
 					RadioGroup rg = (RadioGroup) findViewById(R.id.radioMult);
@@ -301,7 +301,7 @@ public class SelectActivity extends AppCompatActivity
 					
 					// One extra slot is reserved for the "Create a New Team" option, used only in
 					// self-select modes 2 and 3.
-					RadioButton[] rb = new RadioButton[choicesCount + plackHolderCount];
+					RadioButton[] rb = new RadioButton[choicesCount + placeholderCount];
 					
 					for (int i = 0; i < choicesCount; i++)
 					{
@@ -323,7 +323,7 @@ public class SelectActivity extends AppCompatActivity
 							}
 						});
 					}
-					if (plackHolderCount == 1)
+					if (placeholderCount == 1)
 					{
 						rb[choicesCount] = new RadioButton(activity);
 						rg.addView(rb[choicesCount]); // the RadioButtons are added to the radioGroup instead of the layout
