@@ -52,7 +52,7 @@ public class LeaderboardActivity extends AppCompatActivity {
     private String _sumTeamData ="";
     private String _date = "";
     private String _mainLeaderboard = "";
-    private JsonArray _arr1;
+    private JsonArray _boardArray;
     private TableLayout mTableLayout;
     private ArrayList<String> _totals;
     private int _pos;

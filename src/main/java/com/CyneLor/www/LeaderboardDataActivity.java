@@ -62,7 +62,7 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
     private String _isSummary;
     private Activity currentActivity;
     private String _showAll;
-    private JsonArray _arr1;
+    private JsonArray _boardArray;
     private ArrayList<String> _totals;
     private String _showTeam;
     private XAxis _xaxis;
@@ -423,7 +423,7 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
             // Series and an optional element 3 holds Milestones. Any parse failure here returns -1.
             try {
                 arr = (JsonArray) new JsonParser().parse(jsonResponse);
-                _arr1 = arr;
+                _boardArray = arr;
                 obMetaData = arr.get(1).getAsJsonObject().get("Metadata").getAsJsonArray().get(0).getAsJsonObject();
                 JsonElement usesteams = obMetaData.get("usesteams");
                 round = obMetaData.get("round");
@@ -660,12 +660,12 @@ public class LeaderboardDataActivity extends AppCompatActivity implements OnChar
 
             // Milestones are optional. Each Value becomes a limit line on the left axis. Old lines
             // are removed first so that reloading does not stack duplicates.
-            if (_arr1.size() > 3) {
+            if (_boardArray.size() > 3) {
                 //Milestones
                 YAxis leftAxis = mChart.getAxisLeft();
                 leftAxis.removeAllLimitLines();
                 JsonObject obMilestone;
-                for (JsonElement elementMilestone : _arr1.get(3).getAsJsonObject().get("Milestones").getAsJsonArray()) {
+                for (JsonElement elementMilestone : _boardArray.get(3).getAsJsonObject().get("Milestones").getAsJsonArray()) {
                     obMilestone = elementMilestone.getAsJsonObject();
                     JsonElement value = obMilestone.get("Value");
                     String milestoneValue = value.toString().replace("\"", "");

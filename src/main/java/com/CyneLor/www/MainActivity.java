@@ -1863,8 +1863,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		private String getEvalDate(Calendar evalDate) {
 			SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
-			String evalDate1 = format.format(evalDate.getTime());
-			return evalDate1;
+			return format.format(evalDate.getTime());
 		}
 		private int getUTCOffset() {
 			TimeZone tz = TimeZone.getDefault();
@@ -2787,8 +2786,7 @@ public class MainActivity extends AppCompatActivity {
 		}
 		private String getEvalDate(Calendar evalDate) {
 			SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy");
-			String evalDate1 = format.format(evalDate.getTime());
-			return evalDate1;
+			return format.format(evalDate.getTime());
 		}
 		private double checkStoredData(String evalDate, double count) {
 
