@@ -1,8 +1,6 @@
 package com.CyneLor.www;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +47,7 @@ public class GoogleActivity extends AppCompatActivity {
 				appState.setGoogleFitDetails();
 				_isStartup = false;
 				if (_isOtherTracker) {
-					warningAlert();
+					SettingsActivity.warningAlert(GoogleActivity.this);
 				}
 			}
 		}.execute("action=getToken&id=" + appState.getMemberID() + "~~" + appState.getAuthorization());
@@ -127,18 +125,5 @@ public class GoogleActivity extends AppCompatActivity {
 			void onReply(String result) {
 			}
 		}.execute(request);
-	}
-
-	private void warningAlert() {
-		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
-		alertDialog.setTitle("Alert");
-		alertDialog.setMessage("Notice: You have already authorized a different tracker through the app-site.example website. Please Revoke that authorization before enabling the setting above.");
-		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.cancel();
-			}
-		});
-		alertDialog.show();
 	}
 }

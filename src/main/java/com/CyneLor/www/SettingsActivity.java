@@ -276,7 +276,7 @@ public class SettingsActivity extends AppCompatActivity {
                 mySwitch.setChecked(false); // Samsung started disabled, keep it that way.
                 appState.setSamsungEnabled(false); // Samsung started disabled, keep it that way.
                 _isOtherTracker = true;
-                warningAlert();
+                warningAlert(activity);
             }
             appState.setSettingsDetails();
 
@@ -293,26 +293,6 @@ public class SettingsActivity extends AppCompatActivity {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
-        }
-        /**
-         * Explains why the Samsung switch is locked. Built on the activity passed to the task.
-         */
-        private void warningAlert() {
-
-            // setup the alert builder
-            AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-
-            // set the message
-            alertDialog.setTitle("Alert");
-            alertDialog.setMessage("Notice: You have already authorized a different tracker through the app-site.example website. Please Revoke that authorization before enabling the setting above.");
-            alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.cancel();
-                }
-            });
-
-            alertDialog.show();
         }
 
     }
@@ -566,5 +546,27 @@ public class SettingsActivity extends AppCompatActivity {
 
             alert.show();
         }
+    }
+
+    /**
+     * Explains why a tracker switch is locked: another tracker is already authorised. The Google
+     * Fit screen shows the same notice.
+     */
+    static void warningAlert(Activity activity) {
+
+        // setup the alert builder
+        AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
+
+        // set the message
+        alertDialog.setTitle("Alert");
+        alertDialog.setMessage("Notice: You have already authorized a different tracker through the app-site.example website. Please Revoke that authorization before enabling the setting above.");
+        alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+
+        alertDialog.show();
     }
 }
